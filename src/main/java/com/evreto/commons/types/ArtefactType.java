@@ -1,0 +1,10 @@
+package com.evreto.commons.types;
+
+/**
+ * UNKNOWN is declared first, so it holds ordinal 0.
+ */
+public enum ArtefactType {
+    UNKNOWN,
+    MAP,
+    CONSUMPTION_REPORT
+}

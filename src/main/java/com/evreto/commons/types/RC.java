@@ -1,0 +1,41 @@
+package com.evreto.commons.types;
+
+/**
+ * Numeric result codes: 0 for success, 1xx for input errors, 1000s for access, 1100s for
+ * connection and system faults.
+ */
+public interface RC {
+
+	int OK = 0;
+
+	int INVALID_FORMAT = 101;
+	int INVALID_MODE = 102;
+	int INVALID_DATA = 103;
+	int INVALID_INDEX = 104;
+	int INVALID_ARGUMENT = 105;
+	int INVALID_COMMAND = 106;
+	int INVALID_STATUS = 107;
+	int INVALID_PARAM = 110;
+	int INVALID_OPERATION = 111;
+
+	int ACCESS_DENIED = 1000;
+	int ACCESS_CREDENITIALS = 1001;
+	int ACCESS_MULTIPLE = 1002;
+	int ACCESS_AUTHORIZATION = 1003;
+	int ACCESS_COOKIE = 1004;
+	int ACCESS_NOADMIN = 1005;
+
+	int INVALID_RESPONSE = 1100;
+	int NO_TARGET_CONNECTION = 1101;
+	int NO_SERVER_CONNECTION = 1102;
+	int SERVER_CONNECTION_REFUSED = 1103;
+	int PERMANENT_FAILUE = 1104;
+	int NO_OBJECT = 1105;
+	int INVALID_USER_INPUT = 1106;
+	int BAD_TARGET_CONNECTION = 1107;
+	int INVALID_SESSION = 1108;
+	int NETWORK_ERROR = 1109;
+	int DATABASE_ERROR = 1110;
+	int FILES_ACCESS_ERROR = 1111;
+	int COMPATIBILITY_ERROR = 1112;
+}

@@ -1,0 +1,95 @@
+package com.evreto.controllers.dream.idd;
+
+import com.evreto.commons.types.AlarmClearType;
+import com.evreto.commons.types.DeviceCommand;
+import com.evreto.commons.types.DeviceType;
+import com.evreto.commons.types.ID;
+import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.model.Alarm;
+import com.evreto.server.core.CommandBuilder;
+import com.evreto.server.core.DeviceObject;
+
+public class DreamCommandBuilder implements CommandBuilder {
+
+    @Override
+    public DeviceCommand build(ID did, int cmd, Object... params) {
+        DeviceCommand command = new DeviceCommand(did, cmd);
+        if (params == null) return command;
+
+        for (Object param : params) {
+            command.appendParam(param);
+        }
+
+        return command;
+    }
+
+    @Override
+    public DeviceCommand build(DeviceObject object, JsonBag params) {
+        if (object == null || params == null) {
+            throw new IllegalArgumentException("invalid object");
+        }
+
+        ID did = object.getId();
+        // A missing "command" gives 0, which reaches default and is rejected.
+        DeviceCommand command = new DeviceCommand(did.getDeviceID(), params.getInt("command", 0));
+
+        // command ids are the Dream IDD command codes
+        switch (command.getId()) {
+            case 1:
+                // Appends index, start point and mode in that order.
+                command.appendParam(did.getIddIndex());
+                command.appendParam(params.getInt("from", 0));
+                command.appendParam(params.getInt("mode", 0));
+                break;
+            case 2:
+                command.appendParam(did.getIddIndex());
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 10:
+            case 14:
+            case 16:
+            case 17:
+            case 19:
+                // These commands take only the object id in its string form.
+                command.appendParam(did.toString());
+                break;
+            case 9:
+                command.appendParam(did.toString());
+                command.appendParam(params.getInt("time", 0));
+                break;
+            case 11:
+                command.appendParam(params.getInt("time", 0));
+                break;
+            case 15:
+                command.appendParam(params.getInt("type", 0));
+                break;
+            case 13:
+                // Type and index are joined into one "type:index" string, e.g. 3:7.
+                command.appendParam(String.format("%d:%d", params.getInt("type", 0), params.getInt("index", 0)));
+                break;
+            case 12:
+                // Assumes the target object is an Alarm; any other object throws
+                // ClassCastException.
+                Alarm alarm = (Alarm) object;
+                // Mode defaults to 2 when absent.
+                AlarmClearType how = AlarmClearType.fromIDD(params.getInt("mode", 2));
+                // Untyped or non-individual clears send 0 in place of the type or index.
+                command.appendParam(how.isTyped() ? alarm.getType().toIDD(DeviceType.DREAM) : 0);
+                command.appendParam(how.isIndividual() ? did.getIddIndex() : 0);
+                break;
+            case 18:
+                // The mode goes before the id here, unlike case 1.
+                command.appendParam(params.getInt("mode", 0));
+                command.appendParam(did.toString());
+                break;
+            default:
+                throw new IllegalArgumentException("invalid command");
+        }
+
+        return command;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.evreto.controllers.dream.types;
+
+import java.io.Serializable;
+
+public enum FertSiteNoFert implements Serializable {
+	STOP_CURRENT_VALVE,
+	STOP_FERTILIZATION,
+	STOP_IRRIGATION,
+	INFORM_ONLY;
+	
+	/**
+	 * Unknown codes fall back to INFORM_ONLY, but the toIDD fallback is 0 (STOP_CURRENT_VALVE).
+	 */
+	public static FertSiteNoFert fromIDD(int value) {
+		switch (value) {
+		case 0:
+			return STOP_CURRENT_VALVE;
+		case 1:
+			return STOP_FERTILIZATION;
+		case 2:
+			return STOP_IRRIGATION;
+		case 3:
+			return INFORM_ONLY;
+		}
+		return INFORM_ONLY;
+	}
+
+	public long toIDD() {
+		switch (this) {
+		case STOP_CURRENT_VALVE:
+			return 0;
+		case STOP_FERTILIZATION:
+			return 1;
+		case STOP_IRRIGATION:
+			return 2;
+		case INFORM_ONLY:
+			return 3;
+		}
+		return 0;
+	}
+}

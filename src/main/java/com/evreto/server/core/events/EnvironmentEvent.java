@@ -1,0 +1,9 @@
+package com.evreto.server.core.events;
+
+/**
+ * Published as-is on the ENVIRONMENT topic.
+ */
+public enum EnvironmentEvent
+{
+	SAVED, USER_BASE_CHANGED
+}
