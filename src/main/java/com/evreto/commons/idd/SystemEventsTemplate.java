@@ -11,6 +11,7 @@ import com.evreto.server.core.DreamException;
 import com.evreto.server.core.Initializable;
 
 import java.util.Locale;
+import java.util.List;
 
 import org.dom4j.Element;
 import org.springframework.util.StringUtils;
@@ -94,9 +95,9 @@ public class SystemEventsTemplate implements Initializable {
 	public JsonBag toJSON() {
 		JsonBag ret = new JsonBag();
 
-		for (Element de : root.selectNodes("device")) {
+		for (Element de : (List<Element>) root.selectNodes("device")) {
 			String dtype = de.attributeValue("type");
-			for (Element ee : de.selectNodes("event")) {
+			for (Element ee : (List<Element>) de.selectNodes("event")) {
 				JsonBag ebag = new JsonBag()
 					.append("severity", ee.attributeValue("severity"))
 					.append("facility", ee.attributeValue("facility"));

@@ -254,7 +254,7 @@ public class WaterPump extends DeviceObject implements IO
 			final ID wmid = getWaterMeter();
 			if(wmid == null)
 				return Float.NaN;
-			final FlowMeter wmeter = device.getImage().getObject(wmid);
+			final FlowMeter wmeter = (FlowMeter) device.getImage().getObject(wmid);
 			return wmeter == null ? Float.NaN : wmeter.getCurrentFlow();
 		}
 		catch(Exception e)
@@ -273,7 +273,7 @@ public class WaterPump extends DeviceObject implements IO
 			final ID id = getPressureSensor();
 			if(id == null)
 				return Float.NaN;
-			final Sensor sensor = device.getImage().getObject(id);
+			final Sensor sensor = (Sensor) device.getImage().getObject(id);
 			if(sensor == null)
 				return Float.NaN;
 			return sensor.getCurrentValue();
@@ -294,7 +294,7 @@ public class WaterPump extends DeviceObject implements IO
 			final ID id = getPressureSensor();
 			if(id == null)
 				return Units.NONE.toSensorUnitsIDD();
-			final Sensor sensor = device.getImage().getObject(id);
+			final Sensor sensor = (Sensor) device.getImage().getObject(id);
 			if(sensor == null)
 				return Units.NONE.toSensorUnitsIDD();
 			return sensor.getUnits().toSensorUnitsIDD();

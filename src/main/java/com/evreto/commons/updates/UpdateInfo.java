@@ -1,0 +1,4 @@
+package com.evreto.commons.updates;
+
+public class UpdateInfo {
+}

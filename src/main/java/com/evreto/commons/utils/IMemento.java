@@ -1,0 +1,4 @@
+package com.evreto.commons.utils;
+
+public interface IMemento {
+}

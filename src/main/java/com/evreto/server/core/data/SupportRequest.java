@@ -1,0 +1,4 @@
+package com.evreto.server.core.data;
+
+public class SupportRequest {
+}

@@ -1,0 +1,4 @@
+package com.evreto.server.reports.renderers;
+
+public interface ReportRenderer {
+}

@@ -1,0 +1,4 @@
+package com.evreto.server.web.models;
+
+public class TargetModel {
+}
