@@ -67,9 +67,7 @@ public class ImageField implements Cloneable, Serializable {
 			return false;
 		}
 		ImageField other = (ImageField) o;
-		// Signatures are compared by reference, so equal text held in different String instances
-		// counts as unequal.
-		if (signature != other.signature) {
+		if (!StringUtils.equals(signature, other.signature)) {
 			return false;
 		}
 		if (values.size() != other.values.size()) {

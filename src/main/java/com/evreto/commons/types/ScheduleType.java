@@ -31,5 +31,5 @@ public enum ScheduleType implements Serializable {
 	}	
 	
 	public boolean isRunlist() 	{ return equals(RUNLIST);	}
-	public boolean isDefined() 	{ return equals(NONE);		}
+	public boolean isDefined() 	{ return !equals(NONE);		}
 }

@@ -52,11 +52,9 @@ public class ObjectSite extends DeviceObject
 
   public static ObjectSite makeDAVIS(ID device)
   {
-    // The type is PESSL even for this site, so equals() treats a Davis site and a PESSL station
-    // named "Davis" under the same device as one site.
     int id = "Davis".hashCode();
     ID oid = new ID(device, 1002, id);
-    return new ObjectSite(oid, SiteType.PESSL, "Davis");
+    return new ObjectSite(oid, SiteType.DAVIS, "Davis");
   }
 
   //-------------------------------------------------------

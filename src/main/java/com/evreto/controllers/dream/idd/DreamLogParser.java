@@ -266,17 +266,14 @@ public class DreamLogParser implements LogParser {
 				slog.setWaterActual(NumberUtils.toLong(split[10]));
 				slog.setWaterNominal(NumberUtils.toLong(split[11]));
 				
-				// Fertilizer fields are read only when there are more than 13 tokens, yet indexes
-				// 14 and 15 are also read, so a line with exactly 14 or 15 tokens throws.
-				if (split.length > 13) {
+				if (split.length > 15) {
 					slog.setFertPlanned(false, split[12]);
 					slog.setFertActual(false, split[13]);
 					slog.setFertPlanned(true, split[14]);
 					slog.setFertActual(true, split[15]);
 				}
 				
-				// Likewise, EC and pH read up to index 21 on any line longer than 17 tokens.
-				if (split.length > 17) {
+				if (split.length > 21) {
 					slog.setEcPlanned (NumberUtils.toLong(split[16]));
 					slog.setEcActual  (NumberUtils.toLong(split[17]));
 					slog.setEcScale   (NumberUtils.toLong(split[18]));

@@ -106,7 +106,7 @@ public class DreamPreprocessor implements Initializable, StatusListener {
 					event.setDeviceID(update.getDeviceID());
 					event.setObjectID(fert.getFertMeter().getId());
 					event.setFieldIndex(105);
-					event.setFieldSignature(String.format("%d:%d.%d:0", 18, fert.getId().getIddIndex(), 105));
+					event.setFieldSignature(String.format("%d:%d.%d:0", 18, fert.getFertMeter().getId().getIddIndex(), 105));
 					event.setFieldValue(update.getFieldValue());
 					list.add(event);
 				}
@@ -184,8 +184,8 @@ public class DreamPreprocessor implements Initializable, StatusListener {
 			
 			return true;
 			
-		} else if ((index == 246 && device.getLastResetTime() != Long.parseLong(event.getFieldValue()))
-			|| (index == 245 && device.getLastConfigTime() != Long.parseLong(event.getFieldValue())) ) {
+		} else if ((index == 246 && device.getLastResetTime() != Long.parseLong(event.getFieldValue()) * 1000L)
+			|| (index == 245 && device.getLastConfigTime() != Long.parseLong(event.getFieldValue()) * 1000L) ) {
 
 			log.info(String.format(
 				"target [%d] image version changed",

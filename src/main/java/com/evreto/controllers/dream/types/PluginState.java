@@ -25,6 +25,10 @@ public enum PluginState implements GenericState {
 			return INTF_ERROR;
 		case 2:
 			return COMM_ERROR;
+		case 3:
+			return LOWBATT;
+		case 4:
+			return RF_TEST;
 		case 5:
 			return RTU_DISABLED;
 		case 6:
@@ -39,8 +43,7 @@ public enum PluginState implements GenericState {
 	@Override
 	public int toIDD() {
 		// The IDD code is the declaration position, so reordering or inserting constants changes
-		// the wire values; e.g. PLUGIN_ERROR yields 6, matching fromIDD, but LOWBATT yields 3 and
-		// RF_TEST 4, which fromIDD reads back as UNUSED.
+		// the wire values; e.g. PLUGIN_ERROR yields 6, matching fromIDD.
 		return ordinal();
 	}
 

@@ -146,7 +146,7 @@ public class UserEntry implements Serializable {
         if (targets.isEmpty()) {
             return "No access to targets";
         }
-        return StringUtils.collectionToDelimitedString(targets, "<br>");
+        return StringUtils.collectionToDelimitedString(Lists.transform(targets, Binding::getName), "<br>");
     }
 
     public void addTarget(final Target target, final User user) {
