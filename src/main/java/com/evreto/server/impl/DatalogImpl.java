@@ -15,6 +15,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * History in memory: the observations, system events and irrigation logs stored since start. The
@@ -41,13 +42,7 @@ public class DatalogImpl implements Datalog {
 
 	@Override
 	public List<Observation> getObservations(Map<QueryParam, Object> params) throws DataException {
-		List<Observation> list = Lists.newArrayList();
-		for (Observation o : observations) {
-			if (!params.containsKey(QueryParam.DEVICE_ID) || params.get(QueryParam.DEVICE_ID).equals(o.getDeviceID())) {
-				list.add(o);
-			}
-		}
-		return list;
+		return select(observations, params, Observation::getDeviceID);
 	}
 
 	@Override
@@ -57,13 +52,7 @@ public class DatalogImpl implements Datalog {
 
 	@Override
 	public List<SystemEvent> getEvents(Map<QueryParam, Object> params) throws DataException {
-		List<SystemEvent> list = Lists.newArrayList();
-		for (SystemEvent e : events) {
-			if (!params.containsKey(QueryParam.DEVICE_ID) || params.get(QueryParam.DEVICE_ID).equals(e.getDeviceID())) {
-				list.add(e);
-			}
-		}
-		return list;
+		return select(events, params, SystemEvent::getDeviceID);
 	}
 
 	@Override
@@ -77,6 +66,17 @@ public class DatalogImpl implements Datalog {
 	@Override
 	public List<ProgramLog> getIrrigationLog(Map<QueryParam, Object> params) throws DataException {
 		return Lists.newArrayList(logs);
+	}
+
+	private static <T> List<T> select(List<T> records, Map<QueryParam, Object> params, Function<T, String> device) {
+		Object did = params.get(QueryParam.DEVICE_ID);
+		List<T> list = Lists.newArrayList();
+		for (T record : records) {
+			if (did == null || did.equals(device.apply(record))) {
+				list.add(record);
+			}
+		}
+		return list;
 	}
 
 	@Override
