@@ -132,13 +132,13 @@ public class Consumptions implements Serializable, Persistent{
 	 */
 	public boolean selectBucket(long time){
 		if (bucket != null){
-			if (time >= bucket.getFromTime() && time < bucket.getToTime()){
+			if (time >= bucket.getFromTime() && time <= bucket.getToTime()){
 				return true;
 			}
 		}
 		
 		for (Consumption b : buckets){
-			if (time >= b.getFromTime() && time < b.getToTime()){
+			if (time >= b.getFromTime() && time <= b.getToTime()){
 				bucket = b;
 				return true;
 			}
