@@ -55,7 +55,7 @@ public class ReplaceSerialHelper {
             File zipDir = Files.createTempDir();
             unzip(zipDir, in);
             
-            List<File> files = (new DirectoryLister(FileFilterUtils.suffixFileFilter(".tgmap"))).listFiles(zipDir.getAbsolutePath());            
+            List<File> files = (new DirectoryLister(FileFilterUtils.or(FileFilterUtils.directoryFileFilter(), FileFilterUtils.suffixFileFilter(".tgmap")))).listFiles(zipDir.getAbsolutePath());            
             for (File file : files) {
                 String content = FileUtils.readFileToString(file, "UTF-8");
             	
@@ -82,7 +82,7 @@ public class ReplaceSerialHelper {
         File zipDir = Files.createTempDir();
         unzip(zipDir, in);
 
-        List<File> files = (new DirectoryLister(FileFilterUtils.suffixFileFilter(".tgmap"))).listFiles(zipDir.getAbsolutePath());
+        List<File> files = (new DirectoryLister(FileFilterUtils.or(FileFilterUtils.directoryFileFilter(), FileFilterUtils.suffixFileFilter(".tgmap")))).listFiles(zipDir.getAbsolutePath());
 
         String serialString = Integer.toString(serial);
         String newSerialString = Integer.toString(newSerial);
