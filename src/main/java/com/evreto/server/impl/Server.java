@@ -21,6 +21,7 @@ import com.evreto.server.core.Device;
 import com.evreto.server.core.DeviceAdapter;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.DeviceRepository;
+import com.evreto.server.core.LogParser;
 import com.evreto.server.core.StatusHandler;
 import com.evreto.server.core.SystemEventsFactory;
 import com.evreto.server.core.User;
@@ -319,13 +320,15 @@ public class Server implements EventTopicSubscriber<Object> {
 		Map<QueryParam, Object> query = Collections.singletonMap(QueryParam.DEVICE_ID, device.getId().toString());
 		int events = datalog.getEvents(query).size();
 		int logs = datalog.getIrrigationLog(query).size();
-		resolver.getLogParser(device.getId()).init(new OptionsBag());
-		int stored = resolver.getLogParser(device.getId()).process(device.getId(), file);
-		out.println(String.format("%d record(s) stored", stored));
-		for (SystemEvent event : datalog.getEvents(query).subList(events, datalog.getEvents(query).size())) {
+		LogParser parser = resolver.getLogParser(device.getId());
+		parser.init(new OptionsBag());
+		out.println(String.format("%d record(s) stored", parser.process(device.getId(), file)));
+		List<SystemEvent> stored = datalog.getEvents(query);
+		for (SystemEvent event : stored.subList(events, stored.size())) {
 			out.println("event " + sysEventsFactory.humanize(event, user.getLocale()));
 		}
-		for (ProgramLog log : datalog.getIrrigationLog(query).subList(logs, datalog.getIrrigationLog(query).size())) {
+		List<ProgramLog> runs = datalog.getIrrigationLog(query);
+		for (ProgramLog log : runs.subList(logs, runs.size())) {
 			out.println("irrigation " + log.toIDD());
 		}
 	}
