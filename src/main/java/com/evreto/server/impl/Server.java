@@ -138,6 +138,8 @@ public class Server implements EventTopicSubscriber<Object> {
 		sysEventsFactory = context.getBean(SystemEventsFactory.class);
 		datalog = context.getBean(Datalog.class);
 		user = admin.findAdmin();
+		// the converter's caller is kept per thread: the console's thread, which also delivers the events
+		jsonConverter.setUser(user);
 		for (ServiceTopic topic : Iterables.concat(SYSTEM_EVENT_TOPICS, CLIENT_TOPICS)) {
 			EventBus.subscribeStrongly(topic.name(), this);
 		}
@@ -250,7 +252,6 @@ public class Server implements EventTopicSubscriber<Object> {
 
 	private void json(String[] args) throws Exception {
 		Device device = device(args[1]);
-		jsonConverter.setUser(user);
 		if (args.length == 2) {
 			out.println(jsonConverter.convertDevice(device));
 			return;
