@@ -85,6 +85,7 @@ public class StatusUpdateTest {
 		assertTrue(console.run("json 77 valve/1").contains("\"waterDosage\":1800.0"));
 		assertTrue(console.run("json 5").contains("\"name\":\"Agrotal 5\""));
 		assertTrue(console.run("json 5 valves").contains("\"uid\":\"3:3\""));
+		assertTrue(console.run("json 9").contains("\"serial\":9,\"name\":\"Filter station\""));
 		assertEquals("error: nothing at path 'nothing'\n", console.run("json 9 nothing"));
 		assertEquals("error: device 4 is not loaded\n", console.run("json 4"));
 	}

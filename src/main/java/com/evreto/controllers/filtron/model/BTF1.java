@@ -8,11 +8,13 @@ import com.evreto.commons.types.DeviceSubtype;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.SimpleState;
+import com.evreto.commons.utils.JsonBag;
 import com.evreto.controllers.dream.types.ObservationType;
 import com.evreto.server.core.Device;
 import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.DreamException;
+import com.evreto.server.core.PassFilter;
 import com.evreto.server.core.events.StateUpdateEvent;
 
 import java.io.OutputStream;
@@ -54,6 +56,20 @@ public class BTF1 extends DeviceObject implements Device {
         for (DeviceObject object : image.getObjects()) {
             object.save(os);
         }
+    }
+
+    @Override
+    public JsonBag save(PassFilter filter) {
+        JsonBag bag = super.save(filter);
+        JsonBag info = new JsonBag()
+                .append("serial", getSerialNumber())
+                .append("name", getName())
+                .append("version", getFirmwareVersion())
+        ;
+
+        bag.append("info", info);
+
+        return bag;
     }
 
     @Override
