@@ -268,6 +268,10 @@ public class ImageField implements Cloneable, Serializable {
 			return false;
 		}
 
+		if (value instanceof Integer && Long.class.equals(type)) {
+			value = Long.valueOf((Integer) value);
+		}
+
 		values.set(position, value);
 		return true;
 	}
