@@ -312,8 +312,8 @@ public class JsonConverter {
 		
 		for (ID did : map.keySet()) {
 			
-			// The device may be null here. The TARGET_CONNECTION case and deviceState2json check
-			// for null, but SEQUENCE_CHANGED calls it directly.
+			// The device may be null here. The TARGET_CONNECTION and SEQUENCE_CHANGED cases and
+			// deviceState2json check for null.
 			Device device = repo.getDevice(did);
 			JsonBag ubag = new JsonBag();
 			JsonBag bag = new JsonBag().append("serial", did.getIddIndex()).append("data", ubag);
@@ -376,7 +376,7 @@ public class JsonConverter {
 				case SEQUENCE_CHANGED:
 					SequenceEvent e = (SequenceEvent)event.getData();
 					// send the whole program
-					Program program = (Program)device.getImage().getObject(e.getProgramID());
+					Program program = device != null ? (Program)device.getImage().getObject(e.getProgramID()) : null;
 					if (program != null) 
 						ubag.put(program.getPath(), program.save());  
 					break;
@@ -396,7 +396,7 @@ public class JsonConverter {
 
 	/**
 	 * Groups events by device id into a TreeMap, so the output is ordered by id. Events with
-	 * serial 0 start a group under ID 0, but the lookup uses the event's own id.
+	 * serial 0 are grouped under ID 0.
 	 */
 	private Map<ID, List<ServiceEvent>> sort(List<ServiceEvent> events) {
 
@@ -406,11 +406,12 @@ public class JsonConverter {
 			
 			int serial = event.getSerial();
 
-			List<ServiceEvent> list = map.get(event.getDid());
+			ID key = serial != 0 ? event.getDid() : new ID(0L);
+			List<ServiceEvent> list = map.get(key);
 
 			if (list == null) {
 				list = Lists.newArrayList();
-				map.put(serial != 0 ? event.getDid() : new ID(0L), list);
+				map.put(key, list);
 			}
 
 			list.add(event);
@@ -669,8 +670,10 @@ public class JsonConverter {
 		if (image == null)
 			return false;
 
-		// The condition is not null-checked.
+		// The condition may be missing from the image.
 		Condition condition = (Condition)image.getObject(update.getObjectID());
+		if (condition == null)
+			return false;
 
 		FieldFactory fieldFactory = resolver.getFieldFactory(did);
 		
@@ -852,7 +855,11 @@ public class JsonConverter {
 		FieldFactory fieldFactory = resolver.getFieldFactory(update.getDeviceID());
 		if (fieldFactory != null) {
 			Oasis oasis = (Oasis) repo.getDevice(update.getDeviceID());
+			if (oasis == null)
+				return false;
 			DeviceObject station = oasis.getImage().getObject(update.getObjectID());
+			if (station == null)
+				return false;
 			String key = String.format("%s.%s", station.getPath(), fieldFactory.getName(5, 1001));
 			Object temp = station.getUserValueAt(1001, 0, null);
 			ubag.put(key, temp);
