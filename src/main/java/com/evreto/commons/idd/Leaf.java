@@ -34,9 +34,9 @@ public class Leaf extends TreeMap<Integer, String> implements Serializable
 	
 	public boolean isArray()
 	{
-		// True whenever any entry exists, so a leaf built by the constructor always reports an
-		// array.
-		return keySet().size() > 0; 
+		// True only when more than one entry exists, so a leaf built by the constructor reports a
+		// single value.
+		return keySet().size() > 1; 
 	}
 
 	public List<String> getValues()
