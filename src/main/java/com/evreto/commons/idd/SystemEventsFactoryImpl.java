@@ -426,15 +426,16 @@ public class SystemEventsFactoryImpl implements SystemEventsFactory {
 			String[] split = StringUtils.commaDelimitedListToStringArray(event.getParams());
 
 			/* Replace each parameter that names a known object with the object's path */
-			for (String p : split) {
-				// Each parameter naming a known object is replaced by its path through text
-				// replacement over the whole params string, so a parameter that is a substring of
-				// another gets replaced inside it too.
+			for (int i = 0; i < split.length; i++) {
+				String p = split[i];
+				// Each parameter naming a known object is replaced by its path on its own, so
+				// other parameters in the params string are left untouched.
 				DeviceObject o = image.getObject(IDUtils.makeID(did, p));
 				if (o != null) {
-					params = StringUtils.replace(params, p, o.getPath());
+					split[i] = o.getPath();
 				}
 			}
+			params = StringUtils.arrayToCommaDelimitedString(split);
 			event.setParams(params);
 		} catch (Exception e) {
 			/* Ignore */
