@@ -43,10 +43,10 @@ public class DeviceSignature implements Serializable {
 			// the owner.
 			if (parts.length == 5) {
 				// The value 0 means polling and any other number means push; "1" gives push.
-				if (StringUtils.isNumeric(parts[4]))
-					polling = (Integer.parseInt(parts[4]) == 0);
+				if (StringUtils.isNumeric(parts[4].trim()))
+					polling = (Integer.parseInt(parts[4].trim()) == 0);
 				else
-					owner = parts[4];
+					owner = parts[4].trim();
 			}
 			// With six fields, the owner comes first, then the polling flag; seven or more fields
 			// are accepted, but the extras are ignored.
