@@ -277,8 +277,7 @@ public class AuthorizerImpl implements Authorizer {
             return true;
         }
 
-        try {
-            InputStream in = artefactStore.find(artefact);
+        try (InputStream in = artefactStore.find(artefact)) {
             Collection<ID> ids = ReplaceSerialHelper.getObjectIds(in, artefact);
             return authorizeUsage(ids, user);
         } catch (IOException e) {
