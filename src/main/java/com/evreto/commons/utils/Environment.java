@@ -62,9 +62,11 @@ public class Environment {
         if (properties == null) {
             return;
         }
-        // The reloaded file lacks the evreto.home value set in load, so later getters see only
-        // what the file holds.
+        // The reloaded file lacks the evreto.home value set in load, so it is carried over into
+        // the new properties.
+        String home = getHomeDirectory();
         properties = new PropertiesConfiguration(getEnvironmentFileName());
+        properties.setProperty("evreto.home", home);
         substituteVariables();
     }
 
