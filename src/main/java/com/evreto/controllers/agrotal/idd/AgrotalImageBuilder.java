@@ -99,8 +99,8 @@ public class AgrotalImageBuilder implements ImageBuilder, Initializable {
 		if (device == null) {
 			return;
 		}
-		// Write failures are logged and not thrown, so a failed save leaves the caller unaware and
-		// may leave a partial file.
+		// Write failures are logged and thrown as DreamException; a failed save may leave a partial
+		// file.
 		ID deviceID = device.getId();
 		OutputStream os = null;
 		try {
@@ -115,6 +115,7 @@ public class AgrotalImageBuilder implements ImageBuilder, Initializable {
 			log.trace("image saved");
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw (e instanceof DreamException) ? (DreamException) e : new DreamException(e);
 		} finally {
 			try {
 				os.close();
