@@ -124,7 +124,7 @@ public class Program extends DeviceObject {
   public List<SequenceUnit> getSequence() {
     List<SequenceUnit> sequence = Lists.newArrayList();
     for (int i = 0; i < MAX_VALVES + MAX_GROUPS; i++) {
-      if (getIntValueAt(8, i) > 0) {
+      if (getIntValueAt(8, i) > 0 && makeUnit(i) != null) {
         sequence.add(makeUnit(i));
       }
     }
