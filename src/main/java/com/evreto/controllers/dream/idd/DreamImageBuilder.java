@@ -163,6 +163,7 @@ public class DreamImageBuilder implements ImageBuilder, Initializable {
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw new DreamException(e);
 		} finally {
 			try {
 				if (os != null) os.close();
