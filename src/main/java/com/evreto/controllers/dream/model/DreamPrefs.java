@@ -7,6 +7,7 @@ import com.evreto.server.core.Identifiable;
 
 import java.io.Serializable;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Per-device preference record, identified by a string id and tied to a controller by its serial
@@ -32,7 +33,7 @@ public class DreamPrefs implements Identifiable, Serializable {
 
     /**
      * Equality looks only at id and serial, so two records with different notes or prefs still
-     * compare equal. hashCode is not overridden to match.
+     * compare equal. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -42,6 +43,11 @@ public class DreamPrefs implements Identifiable, Serializable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, serial);
     }
 
     /**
