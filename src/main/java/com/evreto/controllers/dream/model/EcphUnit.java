@@ -520,11 +520,13 @@ public class EcphUnit extends DeviceObject implements IO, Loggable {
 
 
     /**
-     * This dereferences site without a check; the params are ignored. A site path of "a.b" gives
+     * With no site, null is returned; the params are ignored. A site path of "a.b" gives
      * "a.b.ecph".
      */
     @Override
     public String getPath(Object... params) {
+        if (site == null) return null;
+
         return String.format("%s.ecph", site.getPath());
     }
 } // EcphUnit
