@@ -332,8 +332,8 @@ public class FertSite extends DeviceObject {
         ImageField fmF = fields.getField(107);
         if(fmF == null) return;
         BitSet fmBs = Utils.mask(fmF.getIntValue());
-        // The FM bitmask in field 107 also depends on a booster being present, not on a meter.
-        fmBs.set(position, f && booster != null);
+        // The FM bitmask in field 107 follows the given meter flag only.
+        fmBs.set(position, f);
         fmF.setValue(Utils.unmask(fmBs));
     }
 
