@@ -286,6 +286,9 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	}
 
 	public FertInjectorMode getInjectorMode() {
+		if (site == null) {
+			return FertInjectorMode.REGULAR;
+		}
 		EcphUnit ecphUnit = site.getEcphUnit();
 		if (ecphUnit == null) {
 			return FertInjectorMode.REGULAR;
@@ -294,6 +297,9 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	}
 
 	public void setInjectorMode(FertInjectorMode mode) {
+		if (site == null) {
+			return;
+		}
 		EcphUnit ecphUnit = getFertSite().getEcphUnit();
 		if (ecphUnit != null) {
 			ecphUnit.setInjectorMode(getPosition(), mode);
