@@ -180,9 +180,9 @@ public class FilterSite extends DeviceObject {
 
     public List<ID> getFilterIDs() {
         List<ID> ret = new ArrayList<ID>();
-        // A filter slot not yet filled is null, so this throws until every slot is set.
+        // A filter slot not yet filled is null and is skipped.
         for ( Filter filter : filters ) {
-            ret.add(filter.getId());
+            if ( filter != null ) ret.add(filter.getId());
         }
         return ret;
     }
@@ -544,7 +544,7 @@ public class FilterSite extends DeviceObject {
 	@Override
 	public Collection<ID> getChildren(ObjectType type) {
 		List<ID> ids = Lists.newArrayList();
-		// Filter slots that are still null throw here.
+		// Filter slots that are still null are left out.
 		ids.addAll(getFilterIDs());
 		if ( dpSensor != null ) ids.add(dpSensor.getId());
 		if ( downstreamValve != null ) ids.add(downstreamValve.getId());
