@@ -286,8 +286,10 @@ public class Interface extends DeviceObject {
 			return ids;
 		}
 		for ( RTU rtu : this.rtus.values() ) {
-			// A position emptied by unsetRTU maps to null and throws here.
-			ids.add(rtu.getId());
+			// A position emptied by unsetRTU maps to null and is skipped here.
+			if ( rtu != null ) {
+				ids.add(rtu.getId());
+			}
 		}
 		return ids;
 	}
