@@ -56,6 +56,17 @@ public class PhecDosage implements Serializable, Cloneable {
                 phPlanned.equals(other.phPlanned);
     }
 
+    @Override
+    public int hashCode() {
+        int result = ecAverage.hashCode();
+        result = 31 * result + ecLast.hashCode();
+        result = 31 * result + ecPlanned.hashCode();
+        result = 31 * result + phAverage.hashCode();
+        result = 31 * result + phLast.hashCode();
+        result = 31 * result + phPlanned.hashCode();
+        return result;
+    }
+
     public float getEcPlanned() {
         return ecPlanned;
     }
