@@ -157,13 +157,12 @@ public class SequenceValve extends DeviceObject implements Serializable, Cloneab
 
     @Override
     public SequenceValve clone() {
-        // A non-group clone drops its unit reference, because the two-argument constructor leaves
-        // it null. Only the group path keeps the unit.
+        // Both the group and the single-valve clone keep the unit reference.
         SequenceValve clone = null;
         if (isGroup()) {
             clone = new SequenceValve(this.program, this.unit, this.group);
         } else {
-            clone = new SequenceValve(this.program, this.valve);
+            clone = new SequenceValve(this.program, this.unit, this.valve);
         }
         // The water source and a copy of the fields are carried over so the clone reads the same
         // values.
