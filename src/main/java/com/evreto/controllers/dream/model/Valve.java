@@ -557,7 +557,7 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
                 .append(JV_CARD, getInterfaceNumber())
                 .append(JV_RTU, getRtuNumber())
                 .append(JV_OUTPUT, getIoNumber())
-                .append(JV_LINE, line.getPosition() + 1)
+                .append(JV_LINE, line != null ? line.getPosition() + 1 : 0)
                 .append(JV_POSITION, getPosition() + 1)
                 .append(JV_MIN_FLOW, getMinimumFlow())
                 .append(JV_MAX_FLOW, getMaximumFlow())
