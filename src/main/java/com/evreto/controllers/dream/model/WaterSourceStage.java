@@ -59,13 +59,14 @@ public class WaterSourceStage extends DeviceObject
    */
   public void setPumpMap(long mask)
     {
-    // Replaces the whole pump mask at once; no notification is sent.
+    // Replaces the whole pump mask at once.
     ImageField field = fields.getField(103);
     if (field == null)
       {
       return;
       }
     field.setValue(mask);
+    FieldNotifier.notify(field);
     }
 
   /**
