@@ -50,7 +50,7 @@ public enum DreamState implements GenericState {
 	 */
 	@Override
 	public boolean isError() {
-		return this==ACTIVE_PRB || this==IDLE_WITH_ALARMS;
+		return this==ACTIVE_PRB || this==IDLE_WITH_ALARMS || this==FROZEN_RAIN_PRB;
 	}
 
 	@Override
