@@ -137,9 +137,10 @@ public class OasisImageBuilder implements ImageBuilder, Initializable {
 			log.trace("image saved");
 		}
 		catch(Exception e) {
-			// Save failures are logged and not rethrown, so callers cannot tell whether the write
-			// succeeded.
+			// Save failures are logged and rethrown, so callers can tell that the write did not
+			// succeed.
 			log.error(e.getMessage(), e);
+			throw new DreamException(e);
 		}
 		finally {
 			// os is still null if the method returned early or the stream failed to open; the
