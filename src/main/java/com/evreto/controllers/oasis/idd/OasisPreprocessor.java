@@ -67,7 +67,7 @@ public class OasisPreprocessor implements Initializable, StatusListener {
 		}
 
 		// Name
-		if (update.getFieldIndex() == 44) {
+		if (update.isFromObject(1) && update.getFieldIndex() == 44) {
 
 			try {
 				// The field value becomes the device's "name" in the administrator; failures are
