@@ -985,10 +985,13 @@ public class Oasis extends DeviceObject implements Device {
         Group group = makeGroup(station);
         sequence.push(group);
         Station previous = getPreviosStation(station);
+        Set<Station> visited = Sets.newHashSet();
+        visited.add(station);
         // Walks back from the given station, pushing each earlier group. The walk stops at a
-        // station with no predecessor or one that points to itself.
+        // station with no predecessor, one that points to itself, or one already visited.
         while((previous = getPreviosStation(station)) != null) {
             if(previous == station) break;
+            if(!visited.add(previous)) break;
             group = makeGroup(previous);
             sequence.push(group);
             station = previous;
