@@ -52,8 +52,8 @@ public class Sequence implements Comparable<Sequence> {
 	}
 
 	/**
-	 * Equality compares the rendered text, yet hashCode is not overridden, so hash-based
-	 * collections will not match equal sequences.
+	 * Equality and hashCode both use the rendered text, so hash-based collections match
+	 * equal sequences.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -61,6 +61,11 @@ public class Sequence implements Comparable<Sequence> {
 			return false;
 		}
 		return toString().equals(o.toString());
+	}
+
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
 	}
 
 	@Override
