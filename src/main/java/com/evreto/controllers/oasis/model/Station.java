@@ -681,8 +681,13 @@ public class Station extends DeviceObject {
 	public DayAction getDayAction(int day) {
 		BitSet water = getRunlistDays(true);
 		BitSet fert = getRunlistDays(false);
-		// Both runlist fields must exist; if either is missing getRunlistDays returns null and
-		// this throws NullPointerException.
+		// A missing runlist field reads as no days set.
+		if (water == null) {
+			water = new BitSet();
+		}
+		if (fert == null) {
+			fert = new BitSet();
+		}
 		if (water.get(day) && fert.get(day)) {
 			return DayAction.FERTIGATION;
 		}
@@ -763,6 +768,12 @@ public class Station extends DeviceObject {
 		List<DayAction> list = Lists.newArrayList();
 		BitSet water = getRunlistDays(true);
 		BitSet fert = getRunlistDays(false);
+		if (water == null) {
+			water = new BitSet();
+		}
+		if (fert == null) {
+			fert = new BitSet();
+		}
 		for (int day = 0; day < ((Oasis) device).getRunlistSize(); day++) {
 			if (water.get(day) && fert.get(day)) {
 				list.add(DayAction.FERTIGATION);
@@ -1050,7 +1061,7 @@ public class Station extends DeviceObject {
 	@Override
 	public Object getUserValueAt(int index, int pos, String def) {
 		ImageField field = fields.getField(index);
-		if (field == null) {
+		if (field == null && index != 1000 && index != 1001) {
 			return def;
 		}
 		switch (index) {
