@@ -50,7 +50,7 @@ public class Affiliate implements Identifiable, Serializable {
 	@Override
 	public Affiliate clone() {
 		// Child and project lists are copied, so changes to the clone do not reach the original;
-		// chain is not copied and stays empty.
+		// chain is copied as well.
 		Affiliate clone = new Affiliate();
 		clone.cls 		= cls;
 		clone.country	= country;
@@ -60,6 +60,7 @@ public class Affiliate implements Identifiable, Serializable {
 		clone.affiliates = Lists.newArrayList(affiliates);
 		clone.projects  = Lists.newArrayList(projects);
 		clone.quota		= quota.clone();
+		clone.chain		= chain;
 		clone.user		= user;
 		return clone;
 	}
