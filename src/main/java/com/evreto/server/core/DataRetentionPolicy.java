@@ -96,8 +96,8 @@ public class DataRetentionPolicy implements Serializable
 	}
 
 	/**
-	 * Compares only keys present in this map, so a policy with extra entries can equal a smaller
-	 * one one way but not the other; hashCode is not overridden to match.
+	 * Compares the keys present in either map, so the result is the same in both directions;
+	 * hashCode is not overridden to match.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -106,6 +106,9 @@ public class DataRetentionPolicy implements Serializable
 		DataRetentionPolicy other = (DataRetentionPolicy)o;
 		// Unboxed int comparison via getRetention, so 0 and absent compare equal.
 		for (ObservationType type : retention.keySet())
+			if (getRetention(type) != other.getRetention(type))
+				return false;
+		for (ObservationType type : other.retention.keySet())
 			if (getRetention(type) != other.getRetention(type))
 				return false;
 		return true;
