@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import com.evreto.commons.types.DeviceType;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
@@ -46,10 +47,15 @@ public class Project implements Identifiable, Serializable
   public boolean equals(Object obj)
   {
     // Compares only id, name, affiliate and country; users, targets, tags, access and target type
-    // are ignored. hashCode is not overridden.
+    // are ignored. hashCode uses the same fields.
     if (! (obj instanceof Project)) return false;
     Project project = (Project)obj;
     return id.equals(project.id) && name.equals(project.name) && affiliate.equals(project.affiliate) && country.equals(project.country);
+  }
+
+  public int hashCode()
+  {
+    return Arrays.hashCode(new Object[] { id, name, affiliate, country });
   }
 
   public Project clone()
@@ -64,7 +70,8 @@ public class Project implements Identifiable, Serializable
     // Users and targets become lists in the copy, so duplicates are no longer prevented there.
     project.targets = Lists.newArrayList(targets);
     project.users = Lists.newArrayList(users);
-    // targetType and tags are not copied, so the clone gets UNKNOWN and an empty tag map.
+    project.targetType = targetType;
+    project.tags.putAll(tags);
     return project;
   }
 
