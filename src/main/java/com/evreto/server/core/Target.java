@@ -95,6 +95,12 @@ public class Target implements Serializable, Identifiable, Comparable<Target> {
 		other.readTimeout = this.readTimeout;
 		other.serial = this.serial;
 		other.timeZoneID = this.timeZoneID;
+		other.remoteAddress = this.remoteAddress;
+		other.maxOfflineTime = this.maxOfflineTime;
+		other.offlineEventDelay = this.offlineEventDelay;
+		if (this.tags != null) {
+			other.tags.putAll(this.tags);
+		}
 		return other;
 	}
 
