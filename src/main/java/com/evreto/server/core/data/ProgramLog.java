@@ -244,7 +244,7 @@ public class ProgramLog implements Serializable, Persistent {
 			long time = entry.getTime(start, planned);
 			// For start times this keeps the earliest value, treating 0 as unset; for end times it
 			// keeps the latest. With no entries the result is 0.
-			if (start && (time <= ret || ret == 0L)) {
+			if (start && time != 0L && (time <= ret || ret == 0L)) {
 				ret = time;
 			} else if (!start && (time >= ret)) {
 				ret = time;
