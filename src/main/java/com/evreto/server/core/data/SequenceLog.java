@@ -465,6 +465,8 @@ public class SequenceLog implements Serializable, Persistent
 		// Durations are in milliseconds, so dividing by 3,600,000 gives hours.
 		float duration = planned ? getDurations().getFirst() : getDurations().getSecond();
 		float hours = duration / ((float) 3600 * 1000);
+		if (hours == 0)
+			return 0;
 		return getWaterVolume(planned) / hours * (isUsaUnits ? (1000f / 60) : 1);
 	}
 
