@@ -15,6 +15,7 @@ import hirondelle.date4j.DateTime;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import org.springframework.util.StringUtils;
@@ -92,6 +93,12 @@ public class SystemEvent implements Serializable, Persistent
 		return true;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(deviceID, deviceType, params, message, type, time, severity, facility);
+	}
+
 	/**
 	 * Copies are shallow; the references and enum values are shared.
 	 */
@@ -109,6 +116,7 @@ public class SystemEvent implements Serializable, Persistent
 		ret.message = message;
 		ret.context = context;
 		ret.subcontext = subcontext;
+		ret.urgency = urgency;
 		
 		return ret;
 	}
