@@ -114,7 +114,7 @@ public class Column implements Comparable<Column>, Serializable
         // Must stay consistent with equals: id, index and type only.
         result = prime * result + ((id == null) ? 0 : id.hashCode());
         result = prime * result + index;
-        result = prime * result + ((type == null) ? 0 : type.hashCode());
+        result = prime * result + ((type == null) ? 0 : type.name().hashCode());
         return result;
     }
 
