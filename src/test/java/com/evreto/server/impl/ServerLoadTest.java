@@ -12,7 +12,9 @@ import com.evreto.server.core.Device;
 import com.evreto.server.core.DeviceRepository;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -55,6 +57,18 @@ public class ServerLoadTest {
 			assertEquals(console.home() + "/exchange/images/" + serial + ".img\n", console.run("save " + serial));
 			console.run("load " + target);
 			assertEquals(before, saved(serial));
+		}
+	}
+
+	@Test
+	public void failedSaveIsReported() throws Exception {
+		String[] targets = { "DREAM 1234", "OASIS 77", "AGROTAL 5" };
+		for (String target : targets) {
+			console.run("load " + target);
+		}
+		FileUtils.deleteDirectory(new File(console.home(), "exchange/images"));
+		for (String target : targets) {
+			assertTrue(console.run("save " + target.split(" ")[1]).startsWith("error: java.io.FileNotFoundException"));
 		}
 	}
 

@@ -58,6 +58,12 @@ public class StatusUpdateTest {
 		assertEquals("1:1234", console.bean(Datalog.class).getEvents(Collections.emptyMap()).get(0).getDeviceID());
 	}
 
+	@Test
+	public void eventParamsNamingObjectsBecomePaths() {
+		console.run("load DREAM 1234");
+		assertTrue(console.run("update 1234 30:5.100:0=1700000100,4:1,24:1").contains("AC power failure (lines[0],groups[0])"));
+	}
+
 	/**
 	 * The update mirrored to a fertilizer's fert meter is signed with the fert meter's index.
 	 */
