@@ -729,7 +729,7 @@ public class DreamImageMapper extends ImageMapper {
 				
 				// Get rtu
 				Interface c = (Interface) image.getObject(26, cid+1);
-				return (DeviceObject) c.getRtus().get(rid);
+				return c.getRtus().get(rid);
 			}
 			catch(Exception e) {
 				// Path did not match or invalid path

@@ -1457,7 +1457,7 @@ public class ImageHelper
         Line line = (Line)image.getObject(4, lineIndex);
         // The display valve number is 1-based and the line's valve list is 0-based. A missing line
         // or an out-of-range valve throws here and is reported as a non-existing object.
-        object = (DeviceObject)line.getValves().get(valveIndex - 1);
+        object = line.getValves().get(valveIndex - 1);
       }
     }
     catch(Exception e)

@@ -59,7 +59,7 @@ public class Alarm extends DeviceObject implements Serializable {
 		if (oid != null) {
 			// A device-level origin falls through to the device itself.
 			if (!oid.isTypeOf(ObjectType.DEVICE)) {
-				return (DeviceObject) device.getImage().getObject(oid);
+				return device.getImage().getObject(oid);
 			}
 		}
 		return (device instanceof DeviceObject) ? (DeviceObject) device : null;

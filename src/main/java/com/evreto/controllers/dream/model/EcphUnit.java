@@ -457,8 +457,7 @@ public class EcphUnit extends DeviceObject implements IO, Loggable {
     }
     
     /**
-     * Each two-element list is ordered EC first, then pH, matching the field slots. Enum values
-     * are widened to long before they are stored.
+     * Each two-element list is ordered EC first, then pH, matching the field slots.
      */
     @Override
     public JsonBag save(PassFilter filter) {
@@ -466,7 +465,7 @@ public class EcphUnit extends DeviceObject implements IO, Loggable {
             new JsonBag(filter)
                 .append("nomFlow", getNominalFlows())
                 .append("fertMode", getInjectorModes())
-                .append("base", (long) getBasis().toIDD())
+                .append("base", getBasis().toIDD())
                 .append("lowConcentrationLimit", Lists.newArrayList(getConcentrationLimit(true, true), getConcentrationLimit(false, true)))
                 .append("highConcentrationLimit", Lists.newArrayList(getConcentrationLimit(true, false), getConcentrationLimit(false, false)))
                 .append("waterSet", Lists.newArrayList(getWaterSet(true), getWaterSet(false)))
@@ -475,8 +474,8 @@ public class EcphUnit extends DeviceObject implements IO, Loggable {
                 .append("highLimit", Lists.newArrayList(getLimit(true, false), getLimit(false, false)))
                 .append("lowDelay", Lists.newArrayList(getDelay(true, true), getDelay(false, true)))
                 .append("highDelay", Lists.newArrayList(getDelay(true, false), getDelay(false, false)))
-                .append("lowAlarm", Lists.newArrayList((long) getAlarmMode(true, true).toIDD(), (long) getAlarmMode(false, true).toIDD()))
-                .append("highAlarm", Lists.newArrayList((long) getAlarmMode(true, false).toIDD(), (long) getAlarmMode(false, false).toIDD()));
+                .append("lowAlarm", Lists.newArrayList(getAlarmMode(true, true).toIDD(), getAlarmMode(false, true).toIDD()))
+                .append("highAlarm", Lists.newArrayList(getAlarmMode(true, false).toIDD(), getAlarmMode(false, false).toIDD()));
         
         return bag;
     }

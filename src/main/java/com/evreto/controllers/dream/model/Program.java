@@ -1315,7 +1315,7 @@ public class Program extends DeviceObject implements Serializable, Editable {
 			return new JsonBag();
 
 		JsonBag bag = super.save(filter)
-				.append( "waitReason", (long) getWaitReason().toIDD() )
+				.append( "waitReason", getWaitReason().toIDD() )
 				.append( "priority", getPriority() )
 				.append( "completion", getCompletion() )
 				.append( "startTime", getStartTimes() )

@@ -137,7 +137,7 @@ public class SequenceValve extends DeviceObject implements Serializable, Cloneab
         // For a single valve in a unit that works together with more than one member, the first
         // member's water source is shown for all of them.
         if (!isGroup() && unit != null && unit.isWorkingTogether() && unit.getValves().size() > 1) {
-            return IDUtils.sourceIndex2String(((SequenceValve) unit.getValves().get(0)).getWaterSource());
+            return IDUtils.sourceIndex2String(unit.getValves().get(0).getWaterSource());
         }
         return IDUtils.sourceIndex2String(getWaterSource());
     }

@@ -67,7 +67,7 @@ public class WaterPump extends DeviceObject implements IO
 		final ImageField field = fields.getField(103);
 		if(field == null)
 			return -1;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class WaterPump extends DeviceObject implements IO
 		final ImageField field = fields.getField(102);
 		if(field == null)
 			return -1;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	public void setSourceIndex(int index)
@@ -111,7 +111,7 @@ public class WaterPump extends DeviceObject implements IO
 	@Override
 	public void setName(String name)
 	{
-		final ImageField field = (ImageField) fields.getField(101);
+		final ImageField field = fields.getField(101);
 		if(field != null)
 		{
 			field.setValue(name);
@@ -130,7 +130,7 @@ public class WaterPump extends DeviceObject implements IO
 	@Override
 	public ImageField getNameField()
 	{
-		return (ImageField) fields.getField(101);
+		return fields.getField(101);
 	}
 	
 	public WaterSource getWaterSource()
@@ -330,17 +330,17 @@ public class WaterPump extends DeviceObject implements IO
 	{
 		// Resetting puts the pump back into NOT_CONNECTED, which is the same value getState
 		// reports when field 100 is missing.
-		final ImageField field = (ImageField) fields.getField(100);
+		final ImageField field = fields.getField(100);
 		if(field != null)
 			field.setValue(WaterPumpState.NOT_CONNECTED.toIDD());
 	}
 	
 	public WaterPumpState getState()
 	{
-		final ImageField field = (ImageField) fields.getField(100);
+		final ImageField field = fields.getField(100);
 		if(field == null)
 			return WaterPumpState.NOT_CONNECTED;
-		return WaterPumpState.fromIDD((int)field.getIntValue());
+		return WaterPumpState.fromIDD(field.getIntValue());
 	}
 	
 	@Override
@@ -361,7 +361,7 @@ public class WaterPump extends DeviceObject implements IO
 		final ImageField field = fields.getField(201);
 		if(field == null)
 			return 0;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	@Override
@@ -370,7 +370,7 @@ public class WaterPump extends DeviceObject implements IO
 		final ImageField field = fields.getField(203);
 		if(field == null)
 			return 0;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class WaterPump extends DeviceObject implements IO
 		final ImageField field = fields.getField(202);
 		if(field == null)
 			return 0;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	@Override
@@ -388,13 +388,13 @@ public class WaterPump extends DeviceObject implements IO
 		final ImageField field = fields.getField(205);
 		if(field == null)
 			return 0;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	@Override
 	public void setInterfaceNumber(int index)
 	{
-		final ImageField field = (ImageField) fields.getField(201);
+		final ImageField field = fields.getField(201);
 		if(field != null)
 			field.setValue(index);
 	}
@@ -402,7 +402,7 @@ public class WaterPump extends DeviceObject implements IO
 	@Override
 	public void setIoNumber(int index)
 	{
-		final ImageField field = (ImageField) fields.getField(203);
+		final ImageField field = fields.getField(203);
 		if(field != null)
 			field.setValue(index);
 	}
@@ -410,7 +410,7 @@ public class WaterPump extends DeviceObject implements IO
 	@Override
 	public void setRtuNumber(int index)
 	{
-		final ImageField field = (ImageField) fields.getField(202);
+		final ImageField field = fields.getField(202);
 		if(field != null)
 			field.setValue(index);
 	}
@@ -418,7 +418,7 @@ public class WaterPump extends DeviceObject implements IO
 	@Override
 	public void setPlugNumber(int index)
 	{
-		final ImageField field = (ImageField) fields.getField(205);
+		final ImageField field = fields.getField(205);
 		if(field != null)
 			field.setValue(index);			
 	}

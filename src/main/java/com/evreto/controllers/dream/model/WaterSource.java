@@ -98,7 +98,7 @@ public class WaterSource extends DeviceObject
 	@Override
 	public ImageField getNameField()
 	{
-		return (ImageField) fields.getField(106);
+		return fields.getField(106);
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class WaterSource extends DeviceObject
 		ImageField field = fields.getField(100);
 		if(field == null)
 			return null;
-		return WaterSourceMode.fromIDD((int)field.getIntValue());
+		return WaterSourceMode.fromIDD(field.getIntValue());
 	}
 	
 	public void setMode(WaterSourceMode mode)
@@ -239,7 +239,7 @@ public class WaterSource extends DeviceObject
 			return;
 		// Field 104 is a bitmask where bit n enables pump n. For example, a value of 5 enables
 		// pumps 0 and 2.
-		BitSet bits = Utils.mask((int) field.getIntValue());
+		BitSet bits = Utils.mask(field.getIntValue());
 		bits.set(n, enable);
 		field.setValue(Utils.unmask(bits));
 		FieldNotifier.notify(field);
@@ -250,7 +250,7 @@ public class WaterSource extends DeviceObject
 		ImageField field = fields.getField(104);
 		if(field == null)
 			return false;
-		BitSet bits = Utils.mask((int) field.getIntValue());
+		BitSet bits = Utils.mask(field.getIntValue());
 		return bits.get(n);
 	}
 	
@@ -337,7 +337,7 @@ public class WaterSource extends DeviceObject
 		ImageField field = fields.getField(102);
 		if(field == null)
 			return 0;
-		return (int) field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	public void setNofPumps(int nof)
@@ -355,7 +355,7 @@ public class WaterSource extends DeviceObject
 		ImageField field = fields.getField(103);
 		if(field == null)
 			return -1;
-		return (int)field.getIntValue();
+		return field.getIntValue();
 	}
 	
 	public void setWaterMeterIndex(int index)
@@ -370,7 +370,7 @@ public class WaterSource extends DeviceObject
 		ImageField field = fields.getField(108);
 		if(field == null)
 			return -1;
-		return (int)field.getIntValue();
+		return field.getIntValue();
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class WaterSource extends DeviceObject
 		ImageField field = fields.getField(107);
 		if(field == null)
 			return WaterSourceState.CLOSED;
-		return WaterSourceState.fromIDD((int)field.getIntValue());
+		return WaterSourceState.fromIDD(field.getIntValue());
 	}
 	
 	public boolean isWorking()

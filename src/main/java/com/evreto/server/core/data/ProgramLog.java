@@ -61,7 +61,7 @@ public class ProgramLog implements Serializable, Persistent {
 				.append("waterActual", water.getSecond())
 				.append("fertPlanned", fert.getFirst())
 				.append("fertActual", fert.getSecond())
-				.append("fertMode", (long) getFertMode().toIDD())
+				.append("fertMode", getFertMode().toIDD())
 				.append("durationPlanned", durations.getFirst())
 				.append("durationActual", durations.getSecond())
 				.append("sequence", sequence)

@@ -481,7 +481,7 @@ public class SequenceLog implements Serializable, Persistent
 		List<FertDosageMode> modes = getFertModes(central);
 		
 		for (FertDosageMode mode : modes)
-			list.add((long) mode.toIDD());
+			list.add(mode.toIDD());
 		
 		return list;
 	}

@@ -285,7 +285,7 @@ public class SystemEvent implements Serializable, Persistent
 	{
 		JsonBag bag = new JsonBag(filter);
 		bag.append("time", time);
-		bag.append("type", (long) type.toIDD());
+		bag.append("type", type.toIDD());
 		bag.append("params", params);
 		// Facility and severity are written by ordinal, so reordering those enums changes stored
 		// values.
