@@ -95,10 +95,7 @@ public class JsonConverter {
 			return convertDeviceShort(target, device);
 
 		// device image, filtered for the calling user
-		JsonBag bag = new JsonBag();
-		// The bag created just above is replaced here. Only the filtered image the device saves is
-		// returned.
-		bag = device.save(new ImageAuthFilter(authorizer, caller.get()));
+		JsonBag bag = device.save(new ImageAuthFilter(authorizer, caller.get()));
 
 		// append added values
 		bag.getBag("info").append("affiliate", admin.id2display(target.getAffiliate()));
@@ -627,8 +624,7 @@ public class JsonConverter {
 				// A change to field 104 also resends the program's sequence summary under field
 				// 121 of container 32.
 				if (update.getFieldIndex() == 104) {	// also send the updated sequence summary of the program
-					String temp = String.format("%s.%s", program.getPath(), fieldFactory.getName(32, 121));
-					ubag.put(temp, program.getSequenceString());
+					ubag.put(String.format("%s.%s", program.getPath(), fieldFactory.getName(32, 121)), program.getSequenceString());
 				}
 			}
 		}	
@@ -838,8 +834,7 @@ public class JsonConverter {
 		FieldFactory fieldFactory = resolver.getFieldFactory(oasis.getDeviceID());
 		if (fieldFactory != null) {
 			String key = fieldFactory.getName(1, 36);
-			Object temp = oasis.getUserValueAt(36, 0, null);
-			ubag.put(key, temp);
+			ubag.put(key, oasis.getUserValueAt(36, 0, null));
 		}
 		
 		return true;
@@ -861,11 +856,9 @@ public class JsonConverter {
 			if (station == null)
 				return false;
 			String key = String.format("%s.%s", station.getPath(), fieldFactory.getName(5, 1001));
-			Object temp = station.getUserValueAt(1001, 0, null);
-			ubag.put(key, temp);
+			ubag.put(key, station.getUserValueAt(1001, 0, null));
 			key = String.format("%s.%s", station.getPath(), fieldFactory.getName(5, 1000));
-			temp = station.getUserValueAt(1000, 0, null);
-			ubag.put(key, temp);
+			ubag.put(key, station.getUserValueAt(1000, 0, null));
 		}
 		return true;
 	}

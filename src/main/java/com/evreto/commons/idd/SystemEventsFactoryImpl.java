@@ -180,8 +180,7 @@ public class SystemEventsFactoryImpl implements SystemEventsFactory {
 			params.add(split[i]);
 		}
 
-		SystemEvent event = makeEvent(update.getDeviceID(), type, time, params);
-		return event;
+		return makeEvent(update.getDeviceID(), type, time, params);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class SystemLocalizer implements Initializable {
 	 */
 	public String get(String code, Locale locale) {
 		try {
-			String msg = source.getMessage(code, null, locale);
-			return msg;
+			return source.getMessage(code, null, locale);
 		} catch (NoSuchMessageException e) {
 			return code;
 		}
@@ -64,8 +63,7 @@ public class SystemLocalizer implements Initializable {
 
 	public String get(String code) {
 		try {
-			String msg = source.getMessage(code, null, Locale.getDefault());
-			return msg;
+			return source.getMessage(code, null, Locale.getDefault());
 		} catch (NoSuchMessageException e) {
 			return code;
 		}

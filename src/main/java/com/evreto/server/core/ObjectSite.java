@@ -91,8 +91,7 @@ public class ObjectSite extends DeviceObject
     Iterable<T> iterable = getIterable(type);
     // Copies the view, so the returned list is a snapshot and is not affected by later changes to
     // the site.
-    List<T> list = Lists.newArrayList(iterable);
-    return list;
+    return Lists.newArrayList(iterable);
   }
 
   //-------------------------------------------------------

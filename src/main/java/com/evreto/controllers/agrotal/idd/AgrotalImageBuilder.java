@@ -72,12 +72,10 @@ public class AgrotalImageBuilder implements ImageBuilder, Initializable {
 	
 	@Override
 	public Device createDevice(ID deviceID, InputStream input) throws DreamException {
-		InputStream is = null;
 		// The stream is closed in every case, including on failure, so a caller must not use it
 		// afterwards.
 		try {
-			is = input;
-			Container imageRoot = imageParser.parseImage(is);
+			Container imageRoot = imageParser.parseImage(input);
 			return buildImage(imageRoot, deviceID);
 		} catch (DreamException e) {
 			// DreamException is rethrown as is; any other failure is wrapped so callers see only
@@ -88,7 +86,7 @@ public class AgrotalImageBuilder implements ImageBuilder, Initializable {
 		} finally {
 			try {
 				// When input is null the close throws, and the exception is ignored here.
-				is.close();
+				input.close();
 			} catch (Exception ignored) {
 			}
 		}

@@ -157,8 +157,7 @@ public class DreamImageMapper extends ImageMapper {
 				}
 				
 				// Find all similar objects and select the one with the requested ID
-				DeviceObject o = image.getObject(type.toIDD(), id+1);
-				return o;
+				return image.getObject(type.toIDD(), id+1);
 			}
 			catch (Exception e) {
 				// Any failure, whether from parsing, lookup, casting or a null object, means this

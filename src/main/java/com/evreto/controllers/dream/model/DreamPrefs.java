@@ -81,9 +81,7 @@ public class DreamPrefs implements Identifiable, Serializable {
     }
     
     public ID getDeviceID() {
-        ID id = new ID(serial);
-        
-        return id;
+        return new ID(serial);
     }
 
     public int getSerial() {

@@ -250,8 +250,7 @@ public class FertilizerSet extends DeviceObject implements Serializable {
 		if (type.equals(Long.class)) {
 			return field.getValueAt(fertNumber);
 		}
-		float fvalue = (float) field.getFloatValueAt(fertNumber) / 1000f;
-		return fvalue;
+		return field.getFloatValueAt(fertNumber) / 1000f;
 	}
 
 	public boolean setDosage(int fertIndex, Object value) {

@@ -58,7 +58,7 @@ public class WaterPump extends DeviceObject implements IO
 	@Override
 	public DeviceObject getLocation()
 	{
-		return waterSource == null ? null : waterSource;
+		return waterSource;
 	}
 	
 	@Override
