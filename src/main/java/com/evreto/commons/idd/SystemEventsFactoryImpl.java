@@ -130,8 +130,8 @@ public class SystemEventsFactoryImpl implements SystemEventsFactory {
 		// 1700000000 becomes 1700000000000), field 2 holds "name:number" and only the number after
 		// the colon is used; fields from index 3 on become parameters.
 		long time = Long.parseLong(split[0]) * 1000;
-		int temp = Integer.parseInt(StringUtils.tokenizeToStringArray(split[2], ":")[1]);
-		SystemEventType type = SystemEventType.fromIDD(temp);
+		int typeCode = Integer.parseInt(StringUtils.tokenizeToStringArray(split[2], ":")[1]);
+		SystemEventType type = SystemEventType.fromIDD(typeCode);
 
 		/* Make sure the event type is valid */
 		if (type == SystemEventType.UNKNOWN) {

@@ -19,10 +19,10 @@ public class SapirConditionModifiableFieldsFilter implements ImageFieldsFilter
 	 * Any other container returns false, whatever the index is.
 	 */
 	@Override
-	public boolean accept(int idx, int rfi)
+	public boolean accept(int container, int index)
 	{
-		if (idx == 27)
-			switch (rfi)
+		if (container == 27)
+			switch (index)
 			{
 				case 100: return true;
 				case 101: return true;

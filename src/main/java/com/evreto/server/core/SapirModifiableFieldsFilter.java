@@ -20,10 +20,10 @@ public class SapirModifiableFieldsFilter implements ImageFieldsFilter
 	 * here.
 	 */
 	@Override
-	public boolean accept(int idx, int rfi)
+	public boolean accept(int container, int index)
 	{
-		if (idx == 1)
-			switch (rfi)
+		if (container == 1)
+			switch (index)
 			{
 				case 150: return true;
 				case 151: return true;

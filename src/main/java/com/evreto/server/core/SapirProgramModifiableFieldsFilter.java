@@ -19,10 +19,10 @@ public class SapirProgramModifiableFieldsFilter implements ImageFieldsFilter
 	 * 111 and 112 and 114 to 117 are not accepted.
 	 */
 	@Override
-	public boolean accept(int idx, int rfi)
+	public boolean accept(int container, int index)
 	{
-		if (idx == 32)
-			switch (rfi)
+		if (container == 32)
+			switch (index)
 			{
 				case 100: return true;
 				case 101: return true;

@@ -19,10 +19,10 @@ public class SapirSequenceValveModifiableFieldsFilter implements ImageFieldsFilt
 	 * Any index outside these ten returns false.
 	 */
 	@Override
-	public boolean accept(int idx, int rfi)
+	public boolean accept(int container, int index)
 	{
-		if (idx == 33)
-			switch (rfi)
+		if (container == 33)
+			switch (index)
 			{
 				case 105: return true;
 				case 106: return true;

@@ -19,10 +19,10 @@ public class SapirValveModifiableFieldsFilter implements ImageFieldsFilter
 	 * 108 and 110 to 112 are among the indexes not accepted.
 	 */
 	@Override
-	public boolean accept(int idx, int rfi)
+	public boolean accept(int container, int index)
 	{
-		if (idx == 11)
-			switch (rfi)
+		if (container == 11)
+			switch (index)
 			{
 				case 100: return true;
 				case 101: return true;

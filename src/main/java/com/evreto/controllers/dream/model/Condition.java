@@ -531,7 +531,7 @@ public class Condition extends DeviceObject implements Serializable, Cloneable
 	}
 
 	@Override
-	public Object getUserValueAt(final int idx, final int version, final String def)
+	public Object getUserValueAt(final int idx, final int pos, final String def)
 	{
 		final ImageField field = fields.getField(idx);
 		if (field == null)
@@ -554,11 +554,11 @@ public class Condition extends DeviceObject implements Serializable, Cloneable
 		case 111:
 			return isEventProducer();
 		}
-		return field.getUserValueAt(version);
+		return field.getUserValueAt(pos);
 	}
 
 	@Override
-	public boolean setUserValueAt(final int idx, final int version, final String value)
+	public boolean setUserValueAt(final int idx, final int pos, final String value)
 	{
 		try
 		{
@@ -592,7 +592,7 @@ public class Condition extends DeviceObject implements Serializable, Cloneable
 					// The bracket index is zero-based while the stored target index is one-based,
 					// so "valves[2]" stores 3.
 					int temp = Integer.parseInt(value.substring(value.indexOf("[") + 1, value.indexOf("]")));
-					return super.setUserValueAt(idx, version, temp + 1 + "");
+					return super.setUserValueAt(idx, pos, temp + 1 + "");
 				}
 				break;
 			case 104:
@@ -607,7 +607,7 @@ public class Condition extends DeviceObject implements Serializable, Cloneable
 		{
 			return false;
 		}
-		return super.setUserValueAt(idx, version, value);
+		return super.setUserValueAt(idx, pos, value);
 	}
 
 	private WaterMeter findWatermeter(final boolean free, final int index)

@@ -324,21 +324,21 @@ public class DpSensor extends DeviceObject implements IO, Serializable {
 	}
 	
 	/**
-	 * Any x whose field is absent yields defaultValue, even 1000.
+	 * Any index whose field is absent yields def, even 1000.
 	 */
 	@Override
-	public Object getUserValueAt(int x, int y, String defaultValue) {
-		ImageField field = fields.getField(x);
+	public Object getUserValueAt(int index, int pos, String def) {
+		ImageField field = fields.getField(index);
 		
 		if (field == null)
-			return defaultValue;
+			return def;
 		
-		switch(x) {
+		switch(index) {
 		case 1000:
 			// Column 1000 shows the live sensor reading, and "0" when there is no analog sensor.
 			return isAnalog() && sensor != null ? sensor.getCurrentValue() : "0";
 		}
 		
-		return field.getUserValueAt(y);
+		return field.getUserValueAt(pos);
 	}
 }

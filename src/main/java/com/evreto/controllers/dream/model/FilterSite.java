@@ -125,13 +125,13 @@ public class FilterSite extends DeviceObject {
 	}
 
 	@Override
-	public JsonBag save(PassFilter pump) {
+	public JsonBag save(PassFilter filter) {
 		// A null filter means no restriction; a filter that rejects this site yields an empty bag.
-		if ( pump != null && ! pump.auth(this) ) {
+		if ( filter != null && ! filter.auth(this) ) {
 			return new JsonBag();
 		}
 		Filter currentFilter = getCurrentFilter();
-		JsonBag bag = super.save(pump)
+		JsonBag bag = super.save(filter)
 			.append("mode", Long.valueOf(getMode().toIDD()))
 			.append("dpDelay", getDpDelay())
 			.append("maxLoops", getMaxLoops())

@@ -258,8 +258,8 @@ public class Interface extends DeviceObject {
 	// Persistence section - saving and restoring
 	////////////////////////////////////////////////////////////////////////////////////
 	@Override
-	public JsonBag save(PassFilter pump) {
-		JsonBag bag = super.save(pump)
+	public JsonBag save(PassFilter filter) {
+		JsonBag bag = super.save(filter)
 			.append("mode", getIntValue(108))
 			.append("type", getType().toIDD())
 			.append("address", getAddress())

@@ -136,8 +136,8 @@ public class Pipe extends DeviceObject {
                     }
                     break;
                 case MAINVALVE:
-                    MainValve vale1 = (MainValve) o;
-                    if (vale1.isOpened() || vale1.isOpenedManually()) {
+                    MainValve mainValve = (MainValve) o;
+                    if (mainValve.isOpened() || mainValve.isOpenedManually()) {
                         irrigating = true;
                     }
                     break;
@@ -167,9 +167,9 @@ public class Pipe extends DeviceObject {
                     }
                     break;
                 case FILTERSITE:
-                    FilterSiteState state3 = ((FilterSite) o).getState();
-                    if (FilterSiteState.FLUSHING.equals(state3) ||
-                            FilterSiteState.IRRIGATING.equals(state3)) {
+                    FilterSiteState filterSiteState = ((FilterSite) o).getState();
+                    if (FilterSiteState.FLUSHING.equals(filterSiteState) ||
+                            FilterSiteState.IRRIGATING.equals(filterSiteState)) {
                         irrigating = true;
                     }
                     break;

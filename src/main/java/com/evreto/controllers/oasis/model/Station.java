@@ -93,7 +93,7 @@ public class Station extends DeviceObject {
 			case 7:
 			case 39: // day cycles
 				return Units.DAY;
-			case 3: // filling cycles
+			case 3: // filling time
 			case 21: // low flow delay
 			case 22: // high flow delay
 				return Units.MIN;
@@ -391,7 +391,7 @@ public class Station extends DeviceObject {
 		return field.getIntValue();
 	}
 
-	public void setFillingCycles(int time) {
+	public void setFillingTime(int time) {
 		setFieldValue(3, time);
 	}
 
@@ -439,7 +439,7 @@ public class Station extends DeviceObject {
 		return field.getIntValue();
 	}
 
-	public void setLowFlowDetection(int value) {
+	public void setLowFlowDelay(int value) {
 		setFieldValue(21, value);
 	}
 
