@@ -11,6 +11,7 @@ import com.evreto.commons.types.SimpleState;
 import com.evreto.commons.types.TimeFormat;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.agrotal.idd.AIDD;
 import com.evreto.controllers.agrotal.types.AgrotalMode;
 import com.evreto.controllers.agrotal.types.OverlapMode;
 import com.evreto.controllers.agrotal.types.ProgramState;
@@ -498,10 +499,10 @@ public class Agrotal extends DeviceObject implements Device {
         // Maps an alarm field to the command that acts on it, and returns 0 when there is none.
         // Field 32 and field 35 have no command.
         switch (alarmIndex) {
-            case 31: return 13;
-            case 33: return 12;
-            case 34: return 19;
-            case 38: return 14;
+            case AIDD.AT_HIGH_PRESSURE: return AIDD.CMD_CANCEL_HIGH_PRESS_ALARM;
+            case AIDD.AT_SHORTCIRCUIT: return AIDD.CMD_CANCEL_SHORT_ALARM;
+            case AIDD.AT_TOO_MANY_ACTIVE_OUTPUTS: return AIDD.CMD_CANCEL_HIGH_OUT_ALARM;
+            case AIDD.AT_DP_LOOPING: return AIDD.CMD_CANCEL_DP_ALARM;
         }
         return 0;
     }

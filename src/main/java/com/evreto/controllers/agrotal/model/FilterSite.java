@@ -5,6 +5,7 @@ import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.SimpleState;
 import com.evreto.commons.types.Units;
+import com.evreto.controllers.agrotal.idd.AIDD;
 import com.evreto.controllers.agrotal.types.OutputState;
 import com.evreto.server.core.DeviceObject;
 
@@ -41,7 +42,7 @@ public class FilterSite extends DeviceObject {
 
     public int getRelevantCommand() {
         // 11 stops flushing, 10 starts it
-        return isFlushing() ? 11 : 10;
+        return isFlushing() ? AIDD.CMD_STOP_FLUSH : AIDD.CMD_START_FLUSH;
     }
 
     public SimpleState getDpInputState() {
@@ -93,7 +94,7 @@ public class FilterSite extends DeviceObject {
     public DeviceCommand makeToggleCommand(int output) {
         OutputState s = getOutputState(output);
         // 15 opens the output, 16 closes it
-        DeviceCommand cmd = new DeviceCommand(device.getId(), s.canOpen() ? 15 : 16);
+        DeviceCommand cmd = new DeviceCommand(device.getId(), s.canOpen() ? AIDD.CMD_OPEN_OUTPUT : AIDD.CMD_CLOSE_OUTPUT);
         cmd.appendParam(output);
         return cmd;
     }

@@ -3,6 +3,7 @@ package com.evreto.controllers.agrotal.model;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.agrotal.idd.AIDD;
 import com.evreto.controllers.agrotal.types.AgrotalMvMode;
 import com.evreto.controllers.agrotal.types.OutputState;
 import com.evreto.server.core.DeviceObject;
@@ -30,7 +31,7 @@ public class MainValve extends DeviceObject {
         OutputState s = getState();
         ImageField f = fields.getField(1);
         // 15 opens the output, 16 closes it
-        DeviceCommand cmd = new DeviceCommand(device.getId(), s.canOpen() ? 15 : 16);
+        DeviceCommand cmd = new DeviceCommand(device.getId(), s.canOpen() ? AIDD.CMD_OPEN_OUTPUT : AIDD.CMD_CLOSE_OUTPUT);
         // Field 1 holds the valve's output number, and it is sent as the only command parameter.
         cmd.appendParam(f.getIntValue());
         return cmd;

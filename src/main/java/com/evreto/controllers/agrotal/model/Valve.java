@@ -4,6 +4,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
+import com.evreto.controllers.agrotal.idd.AIDD;
 import com.evreto.controllers.agrotal.types.OutputState;
 import com.evreto.controllers.agrotal.types.ValveState;
 import com.evreto.server.core.DeviceObject;
@@ -67,7 +68,7 @@ public class Valve extends DeviceObject {
     OutputState state = getOutputState();
     ImageField field = fields.getField(1);
     
-    DeviceCommand command = new DeviceCommand(device.getId(), state.canOpen() ? 15 : 16);
+    DeviceCommand command = new DeviceCommand(device.getId(), state.canOpen() ? AIDD.CMD_OPEN_OUTPUT : AIDD.CMD_CLOSE_OUTPUT);
     command.appendParam(field.getIntValue());
     return command;
   }

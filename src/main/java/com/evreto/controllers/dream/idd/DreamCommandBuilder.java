@@ -35,42 +35,42 @@ public class DreamCommandBuilder implements CommandBuilder {
 
         // command ids are the Dream IDD command codes
         switch (command.getId()) {
-            case 1:
+            case IDD.CMD_PROGRAM_START:
                 // Appends index, start point and mode in that order.
                 command.appendParam(did.getIddIndex());
                 command.appendParam(params.getInt("from", 0));
                 command.appendParam(params.getInt("mode", 0));
                 break;
-            case 2:
+            case IDD.CMD_PROGRAM_STOP:
                 command.appendParam(did.getIddIndex());
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 10:
-            case 14:
-            case 16:
-            case 17:
-            case 19:
+            case IDD.CMD_FREEZE:
+            case IDD.CMD_RELEASE:
+            case IDD.CMD_FLUSH_START:
+            case IDD.CMD_FLUSH_STOP:
+            case IDD.CMD_OUTPUT_CLOSE:
+            case IDD.CMD_OBJECT_DELETE:
+            case IDD.CMD_SKIP:
+            case IDD.CMD_RELEASE_TERMINATE:
+            case IDD.CMD_CANCEL_ERROR:
                 // These commands take only the object id in its string form.
                 command.appendParam(did.toString());
                 break;
-            case 9:
+            case IDD.CMD_OUTPUT_OPEN:
                 command.appendParam(did.toString());
                 command.appendParam(params.getInt("time", 0));
                 break;
-            case 11:
+            case IDD.CMD_SYSTEM_TIME:
                 command.appendParam(params.getInt("time", 0));
                 break;
-            case 15:
+            case IDD.CMD_RESET_ACCUMULATIONS:
                 command.appendParam(params.getInt("type", 0));
                 break;
-            case 13:
+            case IDD.CMD_OBJECT_CREATE:
                 // Type and index are joined into one "type:index" string, e.g. 3:7.
                 command.appendParam(String.format("%d:%d", params.getInt("type", 0), params.getInt("index", 0)));
                 break;
-            case 12:
+            case IDD.CMD_CANCEL_ALARM:
                 // Assumes the target object is an Alarm; any other object throws
                 // ClassCastException.
                 Alarm alarm = (Alarm) object;
@@ -80,8 +80,8 @@ public class DreamCommandBuilder implements CommandBuilder {
                 command.appendParam(how.isTyped() ? alarm.getType().toIDD(DeviceType.DREAM) : 0);
                 command.appendParam(how.isIndividual() ? did.getIddIndex() : 0);
                 break;
-            case 18:
-                // The mode goes before the id here, unlike case 1.
+            case IDD.CMD_RF_TEST:
+                // The mode goes before the id here, unlike CMD_PROGRAM_START.
                 command.appendParam(params.getInt("mode", 0));
                 command.appendParam(did.toString());
                 break;

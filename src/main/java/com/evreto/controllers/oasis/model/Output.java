@@ -5,6 +5,7 @@ import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.SimpleState;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.oasis.idd.OIDD;
 import com.evreto.controllers.oasis.types.OutputState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.PassFilter;
@@ -93,7 +94,7 @@ public class Output extends DeviceObject
         OutputState state = getState();
         if(!state.canOpen() && !state.canClose())
             return null;
-        DeviceCommand command = new DeviceCommand(device.getId(), state.canOpen() ? 9 : 10);
+        DeviceCommand command = new DeviceCommand(device.getId(), state.canOpen() ? OIDD.CMD_OPEN_OUTPUT : OIDD.CMD_CLOSE_OUTPUT);
         command.appendParam(id.getIddIndex());
         return command;
     }
