@@ -24,9 +24,6 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public class DreamImageMapper extends ImageMapper {
 
-	// Case-insensitive matching
-	private int flags = 2;
-	
 	/**
 	 * The matchers are inner classes and read this field when match runs, not when they are built.
 	 * It must therefore be injected before find is first called, or the central site lookups throw

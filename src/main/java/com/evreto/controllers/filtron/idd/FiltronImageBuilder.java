@@ -74,7 +74,7 @@ public class FiltronImageBuilder implements ImageBuilder {
 		// onto the device itself.
 		for(Container container : root.getContainers()){
 			// the config container carries the device's own fields
-			if (container.getType() == 0x01){
+			if (container.getType() == FIDD.CONTAINER_CONFIG){
 				device.setFields(filtronFieldFactory.createFields(container));
 				continue;
 			}
@@ -96,10 +96,10 @@ public class FiltronImageBuilder implements ImageBuilder {
 			// Only types 2 and 3 get a display string; other types keep the one set by their
 			// constructor.
 			switch(container.getType()){
-			case 2:
+			case FIDD.CONTAINER_CONTROLLER:
 				object.setDisplayString("Controller");
 				break;
-			case 3:
+			case FIDD.CONTAINER_FLUSHING:
 				object.setDisplayString("Flushing");
 				break;
 			}

@@ -56,10 +56,10 @@ public class OasisPreprocessor implements Initializable, StatusListener {
 		Oasis oasis = (Oasis) repository.getDevice(update.getDeviceID());
 		if (oasis == null) return false;
 
-		if (update.isFromObject(1)) {
+		if (update.isFromObject(OIDD.CONTAINER_CONTROLLER)) {
 
 			// header field 31 changed: reload the device
-			if (update.getFieldIndex() == 31) {
+			if (update.getFieldIndex() == OIDD.OASIS_CONTENT_ID) {
 
 				// A reload failure is swallowed, so the event is still reported as handled.
 				try {adapter.reload(update.getDeviceID());} catch (DreamException e) {}
@@ -67,7 +67,7 @@ public class OasisPreprocessor implements Initializable, StatusListener {
 		}
 
 		// Name
-		if (update.isFromObject(1) && update.getFieldIndex() == 44) {
+		if (update.isFromObject(OIDD.CONTAINER_CONTROLLER) && update.getFieldIndex() == OIDD.OASIS_NAME) {
 
 			try {
 				// The field value becomes the device's "name" in the administrator; failures are
