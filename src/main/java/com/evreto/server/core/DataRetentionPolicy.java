@@ -26,14 +26,14 @@ public class DataRetentionPolicy implements Serializable
 	public static DataRetentionPolicy full()
 	{
 		DataRetentionPolicy policy = new DataRetentionPolicy();
-		policy.setRetention(ObservationType.SYSTEM_EVENT, 60);
-		policy.setRetention(ObservationType.WATER_ACC, 730);		
-		policy.setRetention(ObservationType.WATER_TIME_ACC, 730);
-		policy.setRetention(ObservationType.FERT_ACC, 730);
-		policy.setRetention(ObservationType.RAD_ACC, 730);
-		policy.setRetention(ObservationType.DIGITAL, 90);
-		policy.setRetention(ObservationType.COMM_RROR, 7);
-		policy.setRetention(ObservationType.ANALOG, 730);
+		policy.setRetention(ObservationType.SYSTEM_EVENT, MAX_DAYS_EVENTS);
+		policy.setRetention(ObservationType.WATER_ACC, MAX_DAYS_ACCS);		
+		policy.setRetention(ObservationType.WATER_TIME_ACC, MAX_DAYS_ACCS);
+		policy.setRetention(ObservationType.FERT_ACC, MAX_DAYS_ACCS);
+		policy.setRetention(ObservationType.RAD_ACC, MAX_DAYS_ACCS);
+		policy.setRetention(ObservationType.DIGITAL, MAX_DAYS_DIGITAL);
+		policy.setRetention(ObservationType.COMM_RROR, MAX_DAYS_COMM_RROR);
+		policy.setRetention(ObservationType.ANALOG, MAX_DAYS_ANALOG);
 		return policy;
 	}
 	

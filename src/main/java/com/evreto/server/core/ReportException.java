@@ -1,5 +1,7 @@
 package com.evreto.server.core;
 
+import com.evreto.commons.types.RC;
+
 /**
  * Carries a numeric result code; constructors without one default to 1104.
  */
@@ -19,17 +21,17 @@ public class ReportException extends Exception {
 
 	public ReportException(Throwable th) {
 		super(th);
-		rc = 1104;
+		rc = RC.PERMANENT_FAILUE;
 	}
 
 	public ReportException(String message) {
 		super(message);
-		rc = 1104;
+		rc = RC.PERMANENT_FAILUE;
 	}
 
 	public ReportException(String message, Throwable th) {
 		super(message, th);
-		rc = 1104;
+		rc = RC.PERMANENT_FAILUE;
 	}
 
 	public int getRc() {

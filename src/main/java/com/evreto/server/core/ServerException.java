@@ -1,5 +1,7 @@
 package com.evreto.server.core;
 
+import com.evreto.commons.types.RC;
+
 /**
  * Checked server error with a result code. Constructors that take no code set it to 1104.
  */
@@ -25,19 +27,19 @@ public class ServerException extends DreamException
 	public ServerException(Throwable th)
 	{
 		super(th);
-		rc = 1104;
+		rc = RC.PERMANENT_FAILUE;
 	}
 
 	public ServerException(String message)
 	{
 		super(message);
-		rc = 1104;
+		rc = RC.PERMANENT_FAILUE;
 	}
 
 	public ServerException(String message, Throwable th)
 	{
 		super(message, th);
-		rc = 1104;
+		rc = RC.PERMANENT_FAILUE;
 	}
 
 	public int getRc()

@@ -1,6 +1,7 @@
 package com.evreto.server.core;
 
 import com.google.common.collect.Maps;
+import com.evreto.commons.types.CfgConstants;
 import com.evreto.commons.types.DeviceSubtype;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
@@ -34,10 +35,10 @@ public class Target implements Serializable, Identifiable, Comparable<Target> {
 			lastDisconnectionTime = 0; // Timestamps
 	private int maxOfflineTime = 3;
 	private int offlineEventDelay;
-	private int maxCommErrors = 2; // consecutive number of communication errors
-	private int pollingRate1 = 10; // primary polling rate
-	private int pollingRate2 = 300; // secondary polling rate
-	private int readTimeout = 30; // read timeout
+	private int maxCommErrors = CfgConstants.DEFAULT_COMM_ERRORS; // consecutive number of communication errors
+	private int pollingRate1 = CfgConstants.DEFAULT_POLLING_RATE1; // primary polling rate
+	private int pollingRate2 = CfgConstants.DEFAULT_POLLING_RATE2; // secondary polling rate
+	private int readTimeout = CfgConstants.DEFAULT_READ_TIMEOUT; // read timeout
 	/**
 	 * Sorted by tag name.
 	 */
@@ -240,7 +241,7 @@ public class Target implements Serializable, Identifiable, Comparable<Target> {
 	}
 	public boolean isSimulator() {
 		// Serials up to and including 10000 count as simulators, so 10000 is one and 10001 is not.
-		return serial <= 10000;
+		return serial <= CfgConstants.SIMSERIAL;
 	}
 	public String getRemoteAddress() {
 		return remoteAddress;
