@@ -144,7 +144,7 @@ public class ReportSchedule implements Serializable
 	}
 
 	/**
-	 * The parameter name stands as it is; the value is stored without range checking.
+	 * The value is stored without range checking.
 	 */
 	public void setWeekStart(int shabbat)
 	{
