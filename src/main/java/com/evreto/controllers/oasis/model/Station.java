@@ -672,8 +672,9 @@ public class Station extends DeviceObject {
 	
 	public BitSet getRunlistDays(boolean water) {
 		ImageField field = fields.getField(water ? 8 : 9);
+		// A missing runlist field reads as no days set.
 		if (field == null) {
-			return null;
+			return new BitSet();
 		}
 		return Utils.mask(field.getIntValue());
 	}
@@ -681,13 +682,6 @@ public class Station extends DeviceObject {
 	public DayAction getDayAction(int day) {
 		BitSet water = getRunlistDays(true);
 		BitSet fert = getRunlistDays(false);
-		// A missing runlist field reads as no days set.
-		if (water == null) {
-			water = new BitSet();
-		}
-		if (fert == null) {
-			fert = new BitSet();
-		}
 		if (water.get(day) && fert.get(day)) {
 			return DayAction.FERTIGATION;
 		}
@@ -768,12 +762,6 @@ public class Station extends DeviceObject {
 		List<DayAction> list = Lists.newArrayList();
 		BitSet water = getRunlistDays(true);
 		BitSet fert = getRunlistDays(false);
-		if (water == null) {
-			water = new BitSet();
-		}
-		if (fert == null) {
-			fert = new BitSet();
-		}
 		for (int day = 0; day < ((Oasis) device).getRunlistSize(); day++) {
 			if (water.get(day) && fert.get(day)) {
 				list.add(DayAction.FERTIGATION);
