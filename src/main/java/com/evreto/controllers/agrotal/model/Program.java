@@ -124,8 +124,9 @@ public class Program extends DeviceObject {
   public List<SequenceUnit> getSequence() {
     List<SequenceUnit> sequence = Lists.newArrayList();
     for (int i = 0; i < MAX_VALVES + MAX_GROUPS; i++) {
-      if (getIntValueAt(8, i) > 0 && makeUnit(i) != null) {
-        sequence.add(makeUnit(i));
+      SequenceUnit unit = getIntValueAt(8, i) > 0 ? makeUnit(i) : null;
+      if (unit != null) {
+        sequence.add(unit);
       }
     }
     
@@ -153,7 +154,7 @@ public class Program extends DeviceObject {
       if (group != null && getIntValueAt(8, i) == 0 && !group.getValves().isEmpty()) {
         SequenceUnit unit = makeUnit(i);
         if (unit != null) {
-          sequence.add(makeUnit(i));
+          sequence.add(unit);
         }
       }
     }
