@@ -42,11 +42,12 @@ public class DeviceSignature implements Serializable {
 			// With five fields, a numeric fifth field is the polling flag and any other text is
 			// the owner.
 			if (parts.length == 5) {
+				String fifth = parts[4].trim();
 				// The value 0 means polling and any other number means push; "1" gives push.
-				if (StringUtils.isNumeric(parts[4].trim()))
-					polling = (Integer.parseInt(parts[4].trim()) == 0);
+				if (StringUtils.isNumeric(fifth))
+					polling = (Integer.parseInt(fifth) == 0);
 				else
-					owner = parts[4].trim();
+					owner = fifth;
 			}
 			// With six fields, the owner comes first, then the polling flag; seven or more fields
 			// are accepted, but the extras are ignored.
