@@ -1,6 +1,7 @@
 package com.evreto.commons.idd;
 
 import com.google.common.collect.Lists;
+import com.google.common.primitives.Ints;
 
 import java.io.Serializable;
 import java.util.List;
@@ -401,7 +402,9 @@ public class ImageField implements Cloneable, Serializable {
 			return ((String)values.get(position)).hashCode();
 		}
 
-		return Integer.parseInt(values.get(position).toString());
+		// Long values beyond the int range, such as the Long.MIN_VALUE empty marker, read as the
+		// nearest int.
+		return Ints.saturatedCast(Long.parseLong(values.get(position).toString()));
 	}
 
 	public long getLongValue() {

@@ -697,6 +697,9 @@ public class JsonConverter {
 			return false;
 		
 		Sensor sensor = (Sensor)image.getObject(update.getObjectID());
+		if (sensor == null)
+			return false;
+
 		FieldFactory fieldFactory = resolver.getFieldFactory(did);
 		
 		if (fieldFactory == null)

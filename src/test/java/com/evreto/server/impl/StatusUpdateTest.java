@@ -3,7 +3,9 @@ package com.evreto.server.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evreto.commons.idd.JsonConverter;
 import com.evreto.commons.types.ID;
+import com.evreto.commons.utils.JsonBag;
 import com.evreto.controllers.dream.idd.DreamPreprocessor;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.ProgramState;
@@ -77,6 +79,21 @@ public class StatusUpdateTest {
 		StateUpdateEvent event = mirrored.iterator().next();
 		assertEquals(new ID(device(1234).getId(), 18, 2), event.getObjectID());
 		assertEquals("18:2.105:0", event.getFieldSignature());
+	}
+
+	@Test
+	public void emptyFieldInTheImageReadsAsNoValue() throws Exception {
+		FileUtils.writeStringToFile(new File(console.home(), "exchange/images/77.img"), "1:0.42:0=\n", "UTF-8", true);
+		console.run("load OASIS 77");
+		assertTrue(console.run("json 77").contains("\"name\":\"Oasis North\""));
+	}
+
+	@Test
+	public void sensorValueOfASensorMissingFromTheImageIsSkipped() {
+		console.run("load DREAM 1234");
+		JsonBag bag = new JsonBag();
+		console.bean(JsonConverter.class).state2json(console.bean(ImageParser.class).createUpdateEvent(device(1234).getId(), "31:9.105:0=5"), bag);
+		assertEquals("{}", bag.toString());
 	}
 
 	@Test
