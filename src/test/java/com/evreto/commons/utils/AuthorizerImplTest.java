@@ -92,4 +92,14 @@ public class AuthorizerImplTest {
 		assertTrue(authorizer.authorizeUpdate(object(32, 1), 105, operator));
 		assertFalse(authorizer.authorizeUpdate(object(4, 1), 101, operator));
 	}
+
+	@Test
+	public void oasisFilterSiteFlushingFieldsAreSettings() {
+		console.run("load OASIS 77");
+		DeviceObject site = console.bean(DeviceRepository.class).getDevice(new ID(77)).getImage().getObject(4, 0);
+		User operator = user(Role.OPERATOR, 77, "");
+
+		assertFalse(authorizer.authorizeUpdate(site, 5, operator)); // flush time
+		assertTrue(authorizer.authorizeUpdate(site, 9, operator)); // state
+	}
 }

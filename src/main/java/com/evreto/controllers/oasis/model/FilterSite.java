@@ -41,8 +41,8 @@ public class FilterSite extends DeviceObject
     @Override
     public boolean isSettings(int index)
     {
-        // These fields are the runtime flushing values and their countdowns, so they are reported
-        // as not being settings; every other index counts as a setting.
+        // The flushing fields the user sets, with their countdowns, are settings; the state,
+        // counters and looping flag are not.
         switch (index)
         {
         case 2:  // flushing mode
@@ -53,9 +53,9 @@ public class FilterSite extends DeviceObject
         case 11: // interval valve left
         case 12: // flush left
         case 15: // flush during fill
-            return false;
-        default:
             return true;
+        default:
+            return false;
         }
     }
 
