@@ -72,6 +72,7 @@ public class ReplaceSerialHelper {
                 	}
                 } 
             }
+            FileUtils.deleteDirectory(zipDir);
         }
         
         return ids;
@@ -84,18 +85,23 @@ public class ReplaceSerialHelper {
 
         List<File> files = (new DirectoryLister(FileFilterUtils.or(FileFilterUtils.directoryFileFilter(), FileFilterUtils.suffixFileFilter(".tgmap")))).listFiles(zipDir.getAbsolutePath());
 
-        String serialString = Integer.toString(serial);
-        String newSerialString = Integer.toString(newSerial);
-        
         boolean wasUpdated = false;
         for (File file : files) {
             String content = FileUtils.readFileToString(file, "UTF-8");
-            // This is a plain text replace of the decimal digits, so it also changes any longer
-            // number or other text containing them. For example, serial 12 turns "3120" into "3" +
-            // new + "0".
-            String newContent = content.replace(serialString, newSerialString);
-            if (!content.equals(newContent)) {
-                FileUtils.writeStringToFile(file, newContent, "UTF-8");
+            // Only the device serial of the dreamId values is rewritten, as IDs; other numbers and
+            // text stay as they are.
+            Matcher matcher = Pattern.compile(Pattern.quote("dreamId=\"") + "(.*?)" + Pattern.quote("\"")).matcher(content);
+            StringBuffer newContent = new StringBuffer();
+            while (matcher.find()) {
+                ID id = IDUtils.fromString(matcher.group(1));
+                if (id != null && id.getDeviceID().getIddIndex() == serial) {
+                    id.getDeviceID().setIddIndex(newSerial);
+                    matcher.appendReplacement(newContent, Matcher.quoteReplacement("dreamId=\"" + IDUtils.toString(id) + "\""));
+                }
+            }
+            matcher.appendTail(newContent);
+            if (!content.equals(newContent.toString())) {
+                FileUtils.writeStringToFile(file, newContent.toString(), "UTF-8");
                 wasUpdated = true;
             }
         }
@@ -120,7 +126,8 @@ public class ReplaceSerialHelper {
 
     public static InputStream handleGZipContent(final InputStream in, final Artefact art, final int serial, final int newSerial) throws IOException {
         String content = IOUtils.toString(new GZIPInputStream(in), "UTF-8");
-        String newContent = content.replace(Integer.toString(serial), Integer.toString(newSerial));
+        // The serial is replaced where it stands as a whole number, not inside a longer one.
+        String newContent = content.replaceAll("(?<![\\d.])" + serial + "(?![\\d.])", Integer.toString(newSerial));
 
         if (content.equals(newContent)) {
             return null;

@@ -39,7 +39,7 @@ public class ReplaceSerialHelperTest {
 	private static final Artefact REPORT = new Artefact(ArtefactType.CONSUMPTION_REPORT, "gzip");
 
 	private static final Map<String, String> ENTRIES = ImmutableMap.of(
-			"a.tgmap", "<valve dreamId=\"DREAM:1234:11:2\" x=\"1\"/><dev dreamId=\"DREAM:1234:1:1234\"/>",
+			"a.tgmap", "<valve dreamId=\"DREAM:1234:11:2\" x=\"11234\"/><dev dreamId=\"DREAM:1234:1:1234\"/>",
 			"plots/b.tgmap", "<p dreamId=\"SAPIR:77:32:1\" name=\"n\" dreamId=\"bad\"/><v dreamId=\"DREAM:1234:11:1\"/>",
 			"notes.txt", "dreamId=\"DREAM:1234:11:3\"");
 
@@ -55,10 +55,25 @@ public class ReplaceSerialHelperTest {
 	}
 
 	@Test
+	public void readingTheIdsLeavesNoTempFolder() throws IOException {
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		File tmp = folder.newFolder("tmp");
+		System.setProperty("java.io.tmpdir", tmp.getPath());
+		try {
+			ReplaceSerialHelper.getObjectIds(zip(ENTRIES), MAP);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpdir);
+		}
+		assertEquals(0, tmp.list().length);
+	}
+
+	@Test
 	public void rewritesTheSerialInTheMapFilesOnly() throws IOException {
 		Map<String, String> rewritten = unzip(ReplaceSerialHelper.replaceSerial(zip(ENTRIES), MAP, 1234, 4321));
 
-		assertEquals("<valve dreamId=\"DREAM:4321:11:2\" x=\"1\"/><dev dreamId=\"DREAM:4321:1:4321\"/>", rewritten.get("a.tgmap"));
+		assertEquals("<valve dreamId=\"DREAM:4321:11:2\" x=\"11234\"/><dev dreamId=\"DREAM:4321:1:4321\"/>", rewritten.get("a.tgmap"));
+		// an object whose index is the serial keeps its index
+		assertEquals("<v dreamId=\"DREAM:4321:11:77\"/>", unzip(ReplaceSerialHelper.replaceSerial(zip(ImmutableMap.of("c.tgmap", "<v dreamId=\"DREAM:77:11:77\"/>")), MAP, 77, 4321)).get("c.tgmap"));
 		assertEquals("<p dreamId=\"SAPIR:77:32:1\" name=\"n\" dreamId=\"bad\"/><v dreamId=\"DREAM:4321:11:1\"/>", rewritten.get("plots/b.tgmap"));
 		assertEquals(ENTRIES.get("notes.txt"), rewritten.get("notes.txt"));
 		assertEquals(3, rewritten.size());
@@ -67,11 +82,11 @@ public class ReplaceSerialHelperTest {
 
 	@Test
 	public void rewritesTheSerialInAGzipReport() throws IOException {
-		String report = "device,1234\nvalve,1234:11:2,12.5\n";
+		String report = "device,1234\nvalve,1234:11:2,12.5,11234,1234.5\n";
 
 		InputStream out = ReplaceSerialHelper.replaceSerial(gzip(report), REPORT, 1234, 4321);
 
-		assertEquals("device,4321\nvalve,4321:11:2,12.5\n", IOUtils.toString(new GZIPInputStream(out), StandardCharsets.UTF_8));
+		assertEquals("device,4321\nvalve,4321:11:2,12.5,11234,1234.5\n", IOUtils.toString(new GZIPInputStream(out), StandardCharsets.UTF_8));
 		assertNull(ReplaceSerialHelper.replaceSerial(gzip(report), REPORT, 5555, 4321));
 	}
 
