@@ -224,7 +224,7 @@ public class PesslHelper {
                 return Units.NONE;
             }
             else if (string.equals("min")) {
-                return Units.HOUR;
+                return Units.MIN;
             }
             else if (string.equals("w/m2")) {
                 return Units.WM2;

@@ -64,6 +64,7 @@ public class PesslHelperTest {
 		assertEquals(Units.GRADC, PesslHelper.getSensorUnits(json("{'unit':'\u00b0C'}")));
 		assertEquals(Units.GRADF, PesslHelper.getSensorUnits(json("{'unit':'\u00b0F'}")));
 		assertEquals(Units.WM2, PesslHelper.getSensorUnits(json("{'unit':'W/m2'}")));
+		assertEquals(Units.MIN, PesslHelper.getSensorUnits(json("{'unit':'min'}")));
 		assertEquals(Units.NONE, PesslHelper.getSensorUnits(json("{'unit':'kPa'}")));
 	}
 
