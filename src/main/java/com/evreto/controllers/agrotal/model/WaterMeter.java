@@ -35,7 +35,8 @@ public class WaterMeter extends DeviceObject {
   }
   
   /**
-   * Field 2 is the total volume and field 3 the flow; both follow the device's USA unit setting.
+   * Field 2 is the ratio, a volume per pulse, and field 3 the flow; both follow the device's USA
+   * unit setting.
    */
   @Override
   public Units getUnits(int index) {
