@@ -29,6 +29,10 @@ import org.apache.commons.io.filefilter.FileFilterUtils;
 
 public class ReplaceSerialHelper {
 
+    // This captures the value between dreamId=" and the next quote, matching non-greedily so
+    // several attributes on one line are read separately.
+    private static final Pattern DREAM_ID = Pattern.compile(Pattern.quote("dreamId=\"") + "(.*?)" + Pattern.quote("\""));
+
     public static InputStream replaceSerial(final InputStream in, final Artefact artifact, final int serial, final int newSerial)
             throws IOException {
         try {
@@ -58,13 +62,7 @@ public class ReplaceSerialHelper {
             List<File> files = (new DirectoryLister(FileFilterUtils.or(FileFilterUtils.directoryFileFilter(), FileFilterUtils.suffixFileFilter(".tgmap")))).listFiles(zipDir.getAbsolutePath());            
             for (File file : files) {
                 String content = FileUtils.readFileToString(file, "UTF-8");
-            	
-                // This captures the value between dreamId=" and the next quote, matching
-                // non-greedily so several attributes on one line are read separately.
-                String regexString = Pattern.quote("dreamId=\"") + "(.*?)" + Pattern.quote("\"");
-                Pattern pattern = Pattern.compile(regexString);
-                
-                Matcher matcher = pattern.matcher(content);
+                Matcher matcher = DREAM_ID.matcher(content);
                 while (matcher.find()) {
                 	ID id = IDUtils.fromString(matcher.group(1));
                 	if (id != null) {
@@ -90,7 +88,7 @@ public class ReplaceSerialHelper {
             String content = FileUtils.readFileToString(file, "UTF-8");
             // Only the device serial of the dreamId values is rewritten, as IDs; other numbers and
             // text stay as they are.
-            Matcher matcher = Pattern.compile(Pattern.quote("dreamId=\"") + "(.*?)" + Pattern.quote("\"")).matcher(content);
+            Matcher matcher = DREAM_ID.matcher(content);
             StringBuffer newContent = new StringBuffer();
             while (matcher.find()) {
                 ID id = IDUtils.fromString(matcher.group(1));
